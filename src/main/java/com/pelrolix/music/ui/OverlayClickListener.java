@@ -1,0 +1,20 @@
+package com.pelrolix.music.ui;
+
+import android.view.View;
+
+class OverlayClickListener implements View.OnClickListener {
+    final EqualizerFragment fragment;
+
+    OverlayClickListener(EqualizerFragment fragment1)
+    {
+        super();
+        fragment = fragment1;
+    }
+
+    /**
+     * Having a listener makes the overlay clickable, so it takes touches meant for controls below.
+     */
+    public void onClick(View v)
+    {
+    }
+}

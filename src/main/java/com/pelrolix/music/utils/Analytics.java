@@ -1,0 +1,10 @@
+package com.pelrolix.music.utils;
+
+public class Analytics {
+    /**
+     * Both bodies are empty, so calls return at once with no side effects.
+     */
+    public static void logEventWithValue(String start, String state, String device, long delay) {}
+
+    public static void logEvent(String key) {}
+}

@@ -1,0 +1,297 @@
+package mobi.synotor.api;
+
+import android.net.Uri;
+import android.util.Log;
+
+import com.a.a.a.j;
+import com.a.a.aa;
+import com.a.a.c_2;
+import com.a.a.m;
+import com.a.a.o;
+import com.a.a.p;
+import com.a.a.r;
+import com.a.a.s;
+import com.a.a.t;
+import com.a.a.u;
+import com.a.a.v;
+import com.a.a.x;
+import com.google.gson.JsonSyntaxException;
+
+import java.nio.charset.Charset;
+import java.util.Map;
+
+import mobi.synotor.api.utils.NetworkUtils;
+
+import org.json.JSONException;
+
+/**
+ * Base for requests built either from a raw method and URL or from a Settings object; Settings,
+ * when given, supplies URL query, headers and post params.
+ */
+public abstract class BaseRequest<T> extends p<T> {
+    /**
+     * Durations in seconds, for passing to setCachingTtl (for example 2 * HOUR is 7200).
+     */
+    public static final long MIN = 60;
+    public static final long HOUR = 3600;
+    public static final long DAY = 86400;
+
+    protected final String TAG = getClass().getSimpleName();
+    protected final BaseRequest$Settings mSettings;
+    protected final v<T> mListener;
+
+    private long mTtl = 0;
+    private long mSoftTtl = 0;
+    private BaseRequest$CachingStrategy mCachingStrategy = BaseRequest$CachingStrategy.SERVER;
+    private r mPriority = r.NORMAL;
+
+    private m networkResponse = null;
+
+    protected BaseRequest(int method, String url, v<T> listener, u errorListener) {
+        super(method, url, errorListener);
+        mSettings = null;
+        mListener = listener;
+    }
+
+    protected BaseRequest(BaseRequest$Settings settings, v<T> listener, u errorListener) {
+        super(settings.getMethod(), settings.getUrl(), errorListener);
+        mSettings = settings;
+        mListener = listener;
+    }
+
+    /**
+     * Get url path with get params.
+     */
+    @Override
+    public String getUrl() {
+        // Query params are added again on each call. They come in HashMap order, not insertion
+        // order, and Uri.Builder encodes each key and value.
+        if (mSettings != null) {
+            final Uri.Builder builder = Uri.parse(super.getUrl()).buildUpon();
+            for (String key : mSettings.getGetParams().keySet()) {
+                builder.appendQueryParameter(key, mSettings.getGetParams().get(key));
+            }
+            return builder.build().toString();
+        } else {
+            return super.getUrl();
+        }
+    }
+
+    /**
+     * Get request headers.
+     */
+    @Override
+    public Map<String, String> getHeaders() {
+        return (mSettings != null) ? mSettings.getHeaders() : super.getHeaders();
+    }
+
+    /**
+     * Get post params
+     */
+    @Override
+    protected Map<String, String> getParams() {
+        // Empty post params fall back to the superclass, so a Settings with no post params behaves
+        // like one without Settings.
+        return (mSettings != null && !mSettings.getPostParams().isEmpty())
+                ? mSettings.getPostParams() : super.getParams();
+    }
+
+    @Override
+    protected void deliverResponse(T response) {
+        mListener.onResponse(response);
+    }
+
+    /**
+     * Parse the network response and handle json syntax exceptions then pass off to the subclasses
+     * parseResponse method.
+     *
+     * @param response Response from the network
+     * @return The parsed response.
+     */
+    @Override
+    final protected t<T> parseNetworkResponse(m response) {
+        t<T> parsedResponse;
+
+        try {
+            // Keeps the handler for the checked request error below valid for the compiler.
+            if (false) {
+                throw (aa) null;
+            }
+            // Saved before parsing, so getRawResponse still returns it when parsing throws.
+            networkResponse = response;
+
+            // Called before the body is read, so subclasses can take values from headers first.
+            parseHeader(response);
+
+            String json = getResponseString(response);
+            T parsedData = parseResponse(json);
+            c_2 cacheEntry = parseCache(response);
+
+            parsedResponse = t.a(parsedData, cacheEntry);
+        } catch (JsonSyntaxException je) {
+            Log.e(TAG, "Json Syntax Exception", je);
+            // Both JSON failure types are wrapped in the same error type and handed to the error
+            // listener, not thrown.
+            parsedResponse = t.a(new o(je));
+        } catch (JSONException jsone) {
+            Log.e(TAG, "Json Exception", jsone);
+            parsedResponse = t.a(new o(jsone));
+        } catch (aa error) {
+            Log.e(TAG, error.toString());
+            parsedResponse = t.a(error);
+        }
+
+        return parsedResponse;
+    }
+
+    /**
+     * Get the string from the response.
+     *
+     * @param response Network response.
+     * @return String decoded from the response bytes with the charset of its headers.
+     */
+    protected String getResponseString(m response) {
+        return new String(response.b,
+                getCharset(response.c));
+    }
+
+    protected void parseHeader(m response) {
+
+    }
+
+    /**
+     * Get charset from headers.
+     *
+     * @param headers response headers.
+     * @return charset resolved from the headers.
+     */
+    protected Charset getCharset(Map<String, String> headers) {
+        return NetworkUtils.parseCharset(headers);
+    }
+
+    /**
+     * Parse cache entry.
+     *
+     * @return Cache entry if cache enabled, else null.
+     */
+    protected c_2 parseCache(m response) {
+        // NEVER always skips caching. SERVER uses the server's Expires or Cache-Control when
+        // present and otherwise falls through to the TTL branch. With both TTLs zero, nothing is
+        // cached.
+        if (mCachingStrategy == BaseRequest$CachingStrategy.NEVER) {
+            return null;
+        } else if (mCachingStrategy == BaseRequest$CachingStrategy.SERVER
+                && (response.c.get("Expires") != null
+                || response.c.get("Cache-Control") != null)) {
+            return j.a(response);
+        } else if (mTtl != 0 || mSoftTtl != 0) {
+            final long now = System.currentTimeMillis();
+
+            c_2 entry = new c_2();
+            entry.a = response.b;
+            entry.b = null;
+            // Seconds become milliseconds. With ttl 3600 and softTtl 600, e = now + 600000 and d =
+            // e + 3000000 = now + 3600000. A softTtl above ttl puts d before e.
+            entry.e = now + mSoftTtl * 1000;
+            entry.d = entry.e + (mTtl - mSoftTtl) * 1000;
+            entry.c = 0;
+            entry.f = response.c;
+
+            return entry;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Set caching strategy.
+     */
+    public <R extends p<T>> R setCachingStrategy(BaseRequest$CachingStrategy strategy) {
+        mCachingStrategy = strategy;
+        //noinspection unchecked
+        return (R) this;
+    }
+
+    /**
+     * Set ttl cache time.
+     *
+     * @param ttl Ttl in seconds, used as both soft and hard ttl.
+     */
+    public <R extends p<T>> R setCachingTtl(long ttl) {
+        return setCachingTtl(ttl, ttl);
+    }
+
+    /**
+     * Set soft and hard cache ttl.
+     *
+     * @param ttl     Hard ttl in seconds.
+     * @param softTtl Soft ttl in seconds.
+     */
+    public <R extends p<T>> R setCachingTtl(long ttl, long softTtl) {
+        mTtl = ttl;
+        mSoftTtl = softTtl;
+        //noinspection unchecked
+        return (R) this;
+    }
+
+    /**
+     * Set priority of the request in queue.
+     *
+     * @param priority Priority of request in queue.
+     */
+    public <R extends p<T>> R setPriority(r priority) {
+        mPriority = priority;
+        //noinspection unchecked
+        return (R) this;
+    }
+
+    /**
+     * Priority of the request in queue.
+     */
+    @Override
+    public r getPriority() {
+        return mPriority;
+    }
+
+    /**
+     * Set retry policy.
+     */
+    public <R extends p<T>> R setRetry(x retryPolicy) {
+        setRetryPolicy(retryPolicy);
+        //noinspection unchecked
+        return (R) this;
+    }
+
+
+    /**
+     * Enqueue this request
+     *
+     * @return this request, so it would be able to inspect, etc...
+     */
+    public <R extends p<T>> R queue(s requestQueue) {
+        requestQueue.a(this);
+
+        //noinspection unchecked
+        return (R) this;
+    }
+
+    /**
+     * parseResponse json string to {@link T}
+     */
+    protected abstract T parseResponse(String json) throws JSONException;
+
+    /**
+     * Get network response if response exists, used only after request parsed.
+     */
+    public m getRawResponse() {
+        // Null until a response has been parsed.
+        return networkResponse;
+    }
+
+    /**
+     * Helper method, used only after request parsed, return string of raw network response.
+     */
+    public String getRawResponseString() {
+        return (networkResponse != null) ? getResponseString(networkResponse) : null;
+    }
+}

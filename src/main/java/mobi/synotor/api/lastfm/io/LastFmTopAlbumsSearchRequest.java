@@ -1,0 +1,77 @@
+package mobi.synotor.api.lastfm.io;
+
+import com.a.a.u;
+import com.a.a.v;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.synotor.api.BaseRequest;
+import mobi.synotor.api.BaseRequest$Settings;
+import mobi.synotor.api.lastfm.model.TopAlbum;
+import mobi.synotor.api.lastfm.model.TopAlbums;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LastFmTopAlbumsSearchRequest extends BaseRequest<List<TopAlbum>> {
+    private static final String TAG = LastFmTopAlbumsSearchRequest.class.getSimpleName();
+    private static final String URL_EXT = "/2.0";
+
+    /**
+     * Package-private, so instances come from LastFmTopAlbumsSearchRequest$Builder.
+     */
+    LastFmTopAlbumsSearchRequest(BaseRequest$Settings settings, v<List<TopAlbum>> listener, u errorListener) {
+        super(settings, listener, errorListener);
+    }
+
+    @Override
+    protected List<TopAlbum> parseResponse(String json) throws JSONException {
+        List<TopAlbum> result = new ArrayList<>();
+        JSONObject root = new JSONObject(json);
+
+        // A missing "topalbums" throws JSONException, which BaseRequest turns into an error
+        // response.
+        JSONObject topAlbumsObject = root.getJSONObject("topalbums");
+
+        JSONArray albums = null;
+        // getJSONArray throws both when "album" is absent and when it is a single object, so
+        // albums stays null in either case.
+        try {
+            // Multiple results on page
+            albums = topAlbumsObject.getJSONArray("album");
+        }
+        catch (JSONException e) {
+            // One result on page
+            // Do nothing
+        }
+
+        Gson gson = new GsonBuilder().create();
+        TopAlbums topAlbums;
+
+        // Handle TopAlbum parsing as a list or single object
+        if(albums == null) {
+            try {
+                // A single object is parsed on its own and returned as a one-element list. When
+                // "album" is missing too, the result is an empty list.
+                JSONObject album = topAlbumsObject.getJSONObject("album");
+                TopAlbum topAlbum = gson.fromJson(album.toString(), TopAlbum.class);
+                result.add(topAlbum);
+                return result;
+            }
+            catch (JSONException e) {
+                // No album on page
+                return result;
+            }
+        }
+
+        // Only reached when "album" is an array; Gson then parses the whole body into TopAlbums.
+        topAlbums = gson.fromJson(json, TopAlbums.class);
+        result = topAlbums.getAlbums();
+
+        return result;
+    }
+}

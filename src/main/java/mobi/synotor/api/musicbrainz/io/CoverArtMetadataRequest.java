@@ -1,0 +1,54 @@
+package mobi.synotor.api.musicbrainz.io;
+
+import com.a.a.u;
+import com.a.a.v;
+import com.google.gson.GsonBuilder;
+
+import mobi.synotor.api.BaseRequest;
+import mobi.synotor.api.musicbrainz.model.CoverArtMetadataResult;
+import mobi.synotor.api.musicbrainz.model.MusicBrainzRelease;
+
+/**
+ * Fetches Cover Art Archive metadata for one release, addressed by the release MBID.
+ */
+public class CoverArtMetadataRequest extends BaseRequest<CoverArtMetadataResult> {
+	private static final String TAG = MusicBrainzArtistSearchRequest.class.getSimpleName();
+	
+	MusicBrainzRelease release;
+	
+	CoverArtMetadataRequest(Settings settings, v<CoverArtMetadataResult> listener, u errorListener) {
+		super(settings, listener, errorListener);
+	}
+
+	@Override
+	protected CoverArtMetadataResult parseResponse(String res) {
+		CoverArtMetadataResult result = new GsonBuilder().create().fromJson(res, CoverArtMetadataResult.class);
+		//attach the MusicBrainzRelease object, so it can
+		//be combined with other responses
+		result.musicBrainzRelease(release);
+		
+		return result;
+	}
+	
+	public static class Builder {	
+		private final MusicBrainzRelease release;
+		private final String mReleaseMBID;
+
+		public Builder(MusicBrainzRelease r) {
+			this.release = r;
+			this.mReleaseMBID = r.getId();
+		}
+
+		public CoverArtMetadataRequest build(v<CoverArtMetadataResult> listener, u errorListener) {
+			// The MBID is appended as is; a null id gives a URL ending in "null".
+			Settings settings = new Settings(0, "http://www.coverartarchive.org/release/" + mReleaseMBID);
+			
+			CoverArtMetadataRequest dr = new CoverArtMetadataRequest(settings, listener, errorListener);
+			// parseResponse attaches this release to the result so it can be combined with other
+			// responses.
+			dr.release = release;
+			
+			return dr;
+		}
+	}
+}

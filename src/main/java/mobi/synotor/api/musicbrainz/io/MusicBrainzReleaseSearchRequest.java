@@ -1,0 +1,73 @@
+package mobi.synotor.api.musicbrainz.io;
+
+import com.a.a.u;
+import com.a.a.v;
+
+import java.util.List;
+
+import mobi.synotor.api.BaseRequest;
+import mobi.synotor.api.musicbrainz.model.MusicBrainzRelease;
+import mobi.synotor.api.musicbrainz.model.MusicBrainzReleaseSearchResult;
+
+import org.simpleframework.xml.core.Persister;
+import org.simpleframework.xml.stream.Format;
+import org.simpleframework.xml.stream.HyphenStyle;
+
+/**
+ * Searches releases by title through the XML web service under /ws/1/release.
+ */
+public class MusicBrainzReleaseSearchRequest extends BaseRequest<List<MusicBrainzRelease>> {
+	private static final String URL_EXT = "/ws/1/release";
+	private static final String TAG = MusicBrainzReleaseSearchRequest.class.getSimpleName();
+
+	MusicBrainzReleaseSearchRequest(Settings settings, v<List<MusicBrainzRelease>> listener, u errorListener) {
+		super(settings, listener, errorListener);
+	}
+
+	@Override
+	protected List<MusicBrainzRelease> parseResponse(String res) {
+		res.replace("<?xml version=\"1.0\" standalone=\"yes\"?>", "");
+		List<MusicBrainzRelease> result = null;
+		Persister persister = null;
+		Format format = null;
+
+		// HyphenStyle maps camel-case model names to hyphenated XML names, e.g. releaseList
+		// matches the element release-list.
+		HyphenStyle style = new HyphenStyle();
+		format = new Format(style);
+		persister = new Persister(format);
+
+		try {
+			// The non-strict read skips elements and attributes the model does not map.
+			MusicBrainzReleaseSearchResult response = persister.read(
+					MusicBrainzReleaseSearchResult.class, res, false);
+			result = response.getList();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return result;
+	}
+
+	public static class Builder {
+		private final String album;
+
+		public Builder(String l) {
+			this.album = l;
+		}
+
+		public MusicBrainzReleaseSearchRequest build(v<List<MusicBrainzRelease>> listener, u errorListener) {
+			Settings settings = new Settings(0, "http://musicbrainz.org" + URL_EXT);
+			// parseResponse reads XML, so the service is asked for that format.
+			settings.setGetParam("type", "xml");
+
+			settings.setGetParam("title", album);
+
+			MusicBrainzReleaseSearchRequest dr = new MusicBrainzReleaseSearchRequest(
+					settings, listener, errorListener);
+
+			return dr;
+		}
+	}
+}
