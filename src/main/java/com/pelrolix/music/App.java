@@ -4,15 +4,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 
-import c.a.a.a.f;
-
-import com.a.a.a.o;
-import com.a.a.s;
-import com.c.b.ab;
-import com.c.b.ak;
-import com.c.b.am;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
+import io.fabric.sdk.android.Fabric;
 import com.path.android.jobqueue.JobManager;
 import com.path.android.jobqueue.config.Configuration;
 import com.pelrolix.music.utils.MusicUtils;
@@ -24,9 +22,9 @@ public class App extends Application {
 
     private static App instance;
     private JobManager jobManager;
-    private ab picasso;
-    private ak imageLoader;
-    private s requestQueue;
+    private LruCache picasso;
+    private Picasso imageLoader;
+    private RequestQueue requestQueue;
 
     @Override public void onCreate() {
         super.onCreate();
@@ -40,14 +38,14 @@ public class App extends Application {
 
         FacebookSdk.sdkInitialize(getApplicationContext());
 
-        f.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
 
-        picasso = new ab(this);
+        picasso = new LruCache(this);
         // The image loader is built on the picasso instance, so picasso must be created first.
-        imageLoader = new am(instance)
-                .a(picasso)
-                .a();
-        requestQueue = o.a(this);
+        imageLoader = new Picasso.Builder(instance)
+                .memoryCache(picasso)
+                .build();
+        requestQueue = Volley.newRequestQueue(this);
 
     }
 
@@ -79,11 +77,11 @@ public class App extends Application {
         return instance;
     }
 
-    public static s getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         return instance.requestQueue;
     }
 
-    public static ak getImageLoader() {
+    public static Picasso getImageLoader() {
         return instance.imageLoader;
     }
 

@@ -146,10 +146,10 @@ class AlbumCursorAdapter extends SimpleCursorAdapter implements
         // file is named by that id in decimal: album 42 looks for a file named "42".
         long albumId =cursor.getLong(0);
         App.getImageLoader()
-                .a(new File(MusicUtils.albumArtDirectory, ""+albumId))
-                .a(R.drawable.albumart_mp_unknown)
-                .b(R.drawable.albumart_mp_unknown)
-                .a(albumArtThumb);
+                .load(new File(MusicUtils.albumArtDirectory, ""+albumId))
+                .placeholder(R.drawable.albumart_mp_unknown)
+                .error(R.drawable.albumart_mp_unknown)
+                .into(albumArtThumb);
 
         //bind indicator
         long currentalbumId = MusicUtils.getCurrentAlbumId();

@@ -20,7 +20,7 @@ import com.pelrolix.music.R;
  </ul>
  */
 
-public class MainPagerAdapter extends android.support.v4.app.af implements TabIconProvider {
+public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements TabIconProvider {
     /**
      * titleIds, iconIds and pages are parallel arrays indexed by page position, and getCount
      * follows titleIds. A new page needs an entry in all three, in the same order.
@@ -74,7 +74,7 @@ public class MainPagerAdapter extends android.support.v4.app.af implements TabIc
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return pages[position];
     }
 

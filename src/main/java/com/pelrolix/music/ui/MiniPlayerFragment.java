@@ -125,10 +125,10 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
             String title = getPlayer().getTitle();
             String artist = getPlayer().getAlbumName();
             App.getImageLoader()
-                    .a(new File(MusicUtils.albumArtDirectory, ""+mAlbumId))
-                    .a(R.drawable.albumart_mp_unknown)
-                    .b(R.drawable.albumart_mp_unknown)
-                    .a(thumbnail);
+                    .load(new File(MusicUtils.albumArtDirectory, ""+mAlbumId))
+                    .placeholder(R.drawable.albumart_mp_unknown)
+                    .error(R.drawable.albumart_mp_unknown)
+                    .into(thumbnail);
 
             // Missing metadata is shown as empty text rather than passed on as null.
             if (title == null) title = "";

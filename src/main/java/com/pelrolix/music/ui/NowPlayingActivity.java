@@ -8,14 +8,13 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.CursorAdapter;
 
-import com.mobeta.android.dslv.o;
-import com.mobeta.android.dslv.t;
+import com.mobeta.android.dslv.DragSortListView;
 import com.pelrolix.music.R;
 import com.pelrolix.music.remote.CursorAdapterProvider;
 import com.pelrolix.music.utils.MusicUtils;
@@ -27,8 +26,8 @@ import com.pelrolix.music.utils.ServiceToken;
  * Hosts the now-playing fragment, owns the queue adapter and closes itself when the queue becomes
  * empty or the service connection drops.
  */
-public class NowPlayingActivity extends e  implements
-        ServiceConnection, o, t, CursorAdapterProvider {
+public class NowPlayingActivity extends AppCompatActivity  implements
+        ServiceConnection, DragSortListView.DropListener, DragSortListView.RemoveListener, CursorAdapterProvider {
     boolean cursorChanged = false;
     private ServiceToken serviceToken;
     private NowPlayingFragment mainFragment;
@@ -46,11 +45,11 @@ public class NowPlayingActivity extends e  implements
         // looked up instead of added a second time.
         if (savedInstanceState == null) {
             mainFragment = NowPlayingFragment.newInstance(true, null);
-            getSupportFragmentManager().a()
-                    .a(R.id.content_pane, mainFragment, "main")
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_pane, mainFragment, "main")
+                    .commit();
         } else {
-            mainFragment = (NowPlayingFragment) getSupportFragmentManager().a("main");
+            mainFragment = (NowPlayingFragment) getSupportFragmentManager().findFragmentByTag("main");
         }
         // The queue loads once the connection arrives, in onServiceConnected, not here.
         serviceToken = MusicUtils.bindToService(this, this);
@@ -60,8 +59,8 @@ public class NowPlayingActivity extends e  implements
         // Registered here and unregistered in onDestroy; these two calls must stay paired.
         registerReceiver(receiver, new IntentFilter(filter));
 
-        a_().a(R.drawable.ic_logo);
-        a_().a(true);
+        getSupportActionBar().setLogo(R.drawable.ic_logo);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
     }
 
     @Override
@@ -104,7 +103,7 @@ public class NowPlayingActivity extends e  implements
     }
 
     @Override
-    public void a_(int from, int to) { //move
+    public void drop(int from, int to) { //move
         // Marks that the queue was edited from this screen before the cursor changes.
         cursorChanged = true;
         QueueCursor cursor = (QueueCursor) queueAdapter.getCursor();
@@ -118,7 +117,7 @@ public class NowPlayingActivity extends e  implements
     }
 
     @Override
-    public void a(int which) { //remove
+    public void remove(int which) { //remove
         cursorChanged = true;
         QueueCursor cursor = (QueueCursor) queueAdapter.getCursor();
         cursor.removeItem(which);

@@ -3,9 +3,9 @@ package com.pelrolix.music.ui;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
-class PageFragmentAdapter extends ah {
+class PageFragmentAdapter extends FragmentStatePagerAdapter {
     /**
      * Starts at 0, so the pager shows no pages until setCount is called.
      */
@@ -17,7 +17,7 @@ class PageFragmentAdapter extends ah {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return newPageFragment(position);
     }
 

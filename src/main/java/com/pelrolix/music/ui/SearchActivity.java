@@ -1,14 +1,14 @@
 package com.pelrolix.music.ui;
 
 import android.os.Bundle;
-import android.support.v7.app.r;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Window;
 
 import com.pelrolix.music.R;
 import com.pelrolix.music.utils.Analytics;
 
-public class SearchActivity extends r {
+public class SearchActivity extends AppCompatActivity {
     private SearchFragment searchFragment;
 
     @Override
@@ -21,16 +21,16 @@ public class SearchActivity extends r {
         // A fresh start adds the fragment. A restore finds the one saved under "main".
         if (savedInstanceState == null) {
             searchFragment = new SearchFragment();
-            getSupportFragmentManager().a()
-                    .a(R.id.content_pane, searchFragment, "main")
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_pane, searchFragment, "main")
+                    .commit();
         } else {
-            searchFragment = (SearchFragment) getSupportFragmentManager().a("main");
+            searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag("main");
         }
 
         // Failures here are ignored so the screen still opens.
         try {
-            a_().c();
+            getSupportActionBar().hide();
         } catch (Exception error) {
         }
     }

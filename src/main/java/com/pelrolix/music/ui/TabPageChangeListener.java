@@ -1,11 +1,11 @@
 package com.pelrolix.music.ui;
 
-import android.support.v4.view.dg;
+import android.support.v4.view.ViewPager;
 
 /**
  * class to handle page change callbacks for the viewpager.
  */
-class TabPageChangeListener implements dg {
+class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     /**
      * Keeps the tab strip in step with the pager, then forwards every callback to the strip's
      * pageListener when one is set.
@@ -17,7 +17,7 @@ class TabPageChangeListener implements dg {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         //update current tab position and offset internally
         strip.currentPosition = position;
         strip.currentPositionOffset = positionOffset;
@@ -28,12 +28,12 @@ class TabPageChangeListener implements dg {
 
         //call the user page change listener if needed
         if (strip.pageListener != null) {
-            strip.pageListener.a(position, positionOffset, positionOffsetPixels);
+            strip.pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         //set scroll to new tab position once the pager is idle
         if (state == 0) {
             // Snapping with zero offset drops any fractional offset left from the drag.
@@ -42,15 +42,15 @@ class TabPageChangeListener implements dg {
 
         //call user listener if needed
         if (strip.pageListener != null) {
-            strip.pageListener.b(state);
+            strip.pageListener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         //call user listener if needed
         if (strip.pageListener != null) {
-            strip.pageListener.a(position);
+            strip.pageListener.onPageSelected(position);
         }
     }
 }
