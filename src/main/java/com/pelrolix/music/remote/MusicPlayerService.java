@@ -5,6 +5,10 @@ import android.os.RemoteException;
 
 /**
  * Public interface to access the MusicPlayerService
+ * <p>
+ * Shuffle modes: 0 plays the queue in order, 1 picks each next track at random.
+ * Repeat modes: 0 stops after the last track, 1 repeats the current track, 2 repeats the queue.
+ * Playback states: 0 stopped, 1 playing, 2 paused.
  */
 public interface MusicPlayerService extends IInterface{
 
@@ -102,6 +106,13 @@ public interface MusicPlayerService extends IInterface{
     public String getAlbumName() throws RemoteException;
 
     /**
+     * Getting the album id of the current track
+     * @return
+     * The album id, or -1 when no track is open
+     */
+    public long getAlbumId() throws RemoteException;
+
+    /**
      * Getting the length of the current audio track
      * @return
      * Length of the current audio track
@@ -157,6 +168,9 @@ public interface MusicPlayerService extends IInterface{
      * Adding a list of tracks to the end of the queue
      * @param list
      * The list to add at the end of the queue
+     * @param isPriority
+     * 1 (now): the list replaces the queue and plays from its first track; 2 (next): the list goes
+     * right after the current track; 3 (last) or any other value: the list goes at the end
      */
     public void enqueue(long[] list, int isPriority) throws RemoteException;
 
@@ -164,6 +178,8 @@ public interface MusicPlayerService extends IInterface{
      * Adding a list of tracks to the position after the current track
      * @param list
      * The list to insert after the current track
+     * @param isPriority
+     * 1 also starts playing the first inserted track; any other value only inserts
      */
     public void enqueueNext(long[] list, int isPriority) throws RemoteException;
 
@@ -210,6 +226,13 @@ public interface MusicPlayerService extends IInterface{
     public long[] getQueue() throws RemoteException;
 
     /**
+     * Getting the position of the current track in the queue
+     * @return
+     * The queue index of the current track, or -1 when the queue is empty
+     */
+    public int getQueuePosition() throws RemoteException;
+
+    /**
      * Jump to a position in the queue
      * @param position
      * A queue index
@@ -229,9 +252,11 @@ public interface MusicPlayerService extends IInterface{
     public void removeFromQueue(int index) throws RemoteException;
 
     /**
-     * Remove an item in the queue with position changes.
-     * @param src The position to remove from
-     * @param dst The position to add to
+     * Remove the items from src to dst, both included. When the current track is among them,
+     * playback moves on to the track after the range.
+     * @param src The first position to remove
+     * @param dst The last position to remove
+     * @return The number of items removed
      */
     public int removeQueueItemAt(int src, int dst) throws RemoteException;
 }

@@ -66,6 +66,8 @@ public abstract class MusicPlayerServiceStub extends Binder implements MusicPlay
     static final int TRANSACTION_setRepeatMode = 30;
     static final int TRANSACTION_getPlaybackState = 31;
     static final int TRANSACTION_getBufferPercent = 32;
+    static final int TRANSACTION_getAlbumId = 33;
+    static final int TRANSACTION_getQueuePosition = 34;
 
     /**
      * A null binder gives null. In the same process the local object is returned and calls skip
@@ -376,6 +378,22 @@ public abstract class MusicPlayerServiceStub extends Binder implements MusicPlay
             {
                 data.enforceInterface(DESCRIPTOR);
                 int result = this.getBufferPercent();
+                reply.writeNoException();
+                reply.writeInt(result);
+                return true;
+            }
+            case TRANSACTION_getAlbumId:
+            {
+                data.enforceInterface(DESCRIPTOR);
+                long result = this.getAlbumId();
+                reply.writeNoException();
+                reply.writeLong(result);
+                return true;
+            }
+            case TRANSACTION_getQueuePosition:
+            {
+                data.enforceInterface(DESCRIPTOR);
+                int result = this.getQueuePosition();
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;

@@ -171,4 +171,12 @@ class ServiceStub extends MusicPlayerServiceStub {
 	public int getShuffleMode() {
         return serviceRef.get().getShuffleMode();
     }
+    @Override
+	public long getAlbumId() {
+        return serviceRef.get().getAlbumId();
+    }
+    @Override
+	public int getQueuePosition() {
+        return serviceRef.get().getQueuePosition();
+    }
 }
