@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.pelrolix.music.R;
 import com.pelrolix.music.remote.MusicPlayerService;
 import com.pelrolix.music.remote.MusicPlayerServiceStub;
+import com.pelrolix.music.ui.MediaPlaybackService;
 
 import java.io.File;
 import java.util.HashMap;
@@ -30,7 +31,6 @@ import java.util.Locale;
  */
 public class MusicUtils {
     private static final String TAG = "MusicUtils";
-    static final String SERVICE_CLASS = "com.pelrolix.music.ui.MediaPlaybackService";
 
     /** The bound playback service, or null while no client is connected. */
     public static MusicPlayerService service;
@@ -50,7 +50,7 @@ public class MusicUtils {
      */
     public static ServiceToken bindToService(Context context, ServiceConnection callback) {
         ContextWrapper cw = new ContextWrapper(context);
-        Intent intent = new Intent().setComponent(new ComponentName(cw, SERVICE_CLASS));
+        Intent intent = new Intent(cw, MediaPlaybackService.class);
         cw.startService(intent);
         ServiceBinder binder = new ServiceBinder(callback);
         if (cw.bindService(intent, binder, 0)) {
