@@ -1,5 +1,6 @@
 package com.facebook.ads.internal.http;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,10 +17,10 @@ import org.apache.http.message.BasicNameValuePair;
  * Request parameters: single strings in a, file entries in b, multi-valued strings in c. Any file
  * entry makes the body multipart; otherwise it is a URL-encoded form.
  */
-public class d_2 {
+public class d {
     private static String d;
     protected ConcurrentHashMap<String, ArrayList<String>> c;
-    protected ConcurrentHashMap<String, d$a> b;
+    protected ConcurrentHashMap<String, a> b;
     protected ConcurrentHashMap<String, String> a;
 
     static {
@@ -27,14 +28,14 @@ public class d_2 {
         d = "UTF-8";
     }
 
-    public d_2() {
+    public d() {
         c();
     }
 
     /**
      * Entries with a null key or value are dropped by a(String, String).
      */
-    public d_2(Map<String, String> params) {
+    public d(Map<String, String> params) {
         c();
 
         Iterator<Map.Entry<String, String>> paramsIterator = params.entrySet().iterator();
@@ -51,7 +52,7 @@ public class d_2 {
      */
     private void c() {
         a = new ConcurrentHashMap<String, String>();
-        b = new ConcurrentHashMap<String, d$a>();
+        b = new ConcurrentHashMap<String, a>();
         c = new ConcurrentHashMap<String, ArrayList<String>>();
     }
 
@@ -67,7 +68,7 @@ public class d_2 {
                 Map.Entry<String, String> stringEntry = stringIterator.next();
                 multipartEntity.a(stringEntry.getKey(), stringEntry.getValue());
             }
-            Iterator<Map.Entry<String, d$a>> fileIterator =
+            Iterator<Map.Entry<String, a>> fileIterator =
                     b.entrySet().iterator();
             // index advances even for entries skipped because file.a is null, so isLast follows
             // position in b, not among parts written. Example: with 3 entries, lastIndex is 2 and
@@ -75,9 +76,9 @@ public class d_2 {
             int lastIndex = b.entrySet().size() - 1;
             int index = 0;
             while (fileIterator.hasNext()) {
-                Map.Entry<String, d$a> fileEntry =
+                Map.Entry<String, a> fileEntry =
                         fileIterator.next();
-                d$a file =
+                a file =
                         fileEntry.getValue();
                 if (file.a != null) {
                     boolean isLast = index == lastIndex;
@@ -186,7 +187,7 @@ public class d_2 {
             builder.append((String) stringEntry.getValue());
         }
         if (!b.isEmpty()) {
-            Iterator<Map.Entry<String, d$a>> fileIterator =
+            Iterator<Map.Entry<String, a>> fileIterator =
                     b.entrySet().iterator();
             while (fileIterator.hasNext()) {
                 Map.Entry fileEntry =
@@ -217,5 +218,25 @@ public class d_2 {
             }
         }
         return builder.toString();
+    }
+
+    /**
+     * A file part: its stream a, file name b and content type c (null when not given).
+     */
+    public static class a {
+        public final InputStream a;
+        public final String b;
+        public final String c;
+
+        public a(InputStream stream, String fileName, String contentType) {
+            a = stream;
+            b = fileName;
+            c = contentType;
+        }
+
+        /** The part's file name. */
+        public String a() {
+            return b;
+        }
     }
 }

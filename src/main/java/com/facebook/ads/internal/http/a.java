@@ -44,7 +44,7 @@ import org.apache.http.protocol.SyncBasicHttpContext;
  * under the construction-time context, so that context's pending requests can be cancelled
  * together.
  */
-public class a_2 {
+public class a {
 
     private static final p a = new p();
 
@@ -59,7 +59,7 @@ public class a_2 {
 
     private Context f;
 
-    final Map<String, String> e_2;
+    final Map<String, String> e;
 
     /**
      * Keys are held weakly, so an entry disappears once its Context is garbage collected.
@@ -68,7 +68,7 @@ public class a_2 {
 
     private final DefaultHttpClient c;
 
-    public a_2(Context context, com.facebook.ads.internal.e config) {
+    public a(Context context, com.facebook.ads.internal.e config) {
         this.f = context;
         BasicHttpParams httpParams = new BasicHttpParams();
         httpParams.setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.BROWSER_COMPATIBILITY);
@@ -89,9 +89,9 @@ public class a_2 {
                         + " FacebookADsSDK/4.1.2 (AB/"
                         + com.facebook.ads.internal.dto.e.d
                         + ";AV/"
-                        + com.facebook.ads.internal.dto.e.f_2
+                        + com.facebook.ads.internal.dto.e.f
                         + ";BV/"
-                        + com.facebook.ads.internal.dto.e.g_2
+                        + com.facebook.ads.internal.dto.e.g
                         + ";LC/"
                         + Locale.getDefault().toString()
                         + ")");
@@ -113,7 +113,7 @@ public class a_2 {
         c.addResponseInterceptor(
                 new a$2(this));
         d = new WeakHashMap<Context, List<WeakReference<Future<?>>>>();
-        e_2 = new HashMap<String, String>();
+        e = new HashMap<String, String>();
     }
 
     /**
@@ -136,7 +136,7 @@ public class a_2 {
     /**
      * Null params give a null entity, and the POST is then sent with no body.
      */
-    private HttpEntity a(d_2 requestParams) {
+    private HttpEntity a(d requestParams) {
         if (requestParams != null) return requestParams.a();
         return null;
     }
@@ -147,7 +147,7 @@ public class a_2 {
         return requestBase;
     }
 
-    public void a(String url, d_2 requestParams, c_2 httpResponseHandler) {
+    public void a(String url, d requestParams, c httpResponseHandler) {
         a(url, a(requestParams), null, httpResponseHandler);
     }
 
@@ -155,7 +155,7 @@ public class a_2 {
             String url,
             HttpEntity entity,
             String contentType,
-            c_2 httpResponseHandler) {
+            c httpResponseHandler) {
         a(
                 c,
                 a(new HttpPost(url), entity),
@@ -171,14 +171,14 @@ public class a_2 {
             DefaultHttpClient httpClient,
             HttpUriRequest request,
             String contentType,
-            c_2 httpResponseHandler) {
+            c httpResponseHandler) {
 
         if (contentType != null) request.addHeader("Content-Type", contentType);
         SyncBasicHttpContext syncBasicHttpContext =
                 new SyncBasicHttpContext(new BasicHttpContext());
         Future<?> future =
                 b.submit(
-                        new b_2(
+                        new b(
                                 httpClient,
                                 syncBasicHttpContext,
                                 request,

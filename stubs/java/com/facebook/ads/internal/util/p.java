@@ -1,0 +1,17 @@
+// Stand-in for the Audience Network SDK's internal util p: the thread factory of
+// com.facebook.ads.internal.http.a's shared pool.
+package com.facebook.ads.internal.util;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class p implements ThreadFactory {
+    private final AtomicInteger a = new AtomicInteger();
+
+    @Override
+    public Thread newThread(Runnable runnable) {
+        Thread thread = new Thread(runnable, "ads-http-" + a.incrementAndGet());
+        thread.setDaemon(true);
+        return thread;
+    }
+}
