@@ -3,12 +3,11 @@
 package com.facebook.ads.internal.util;
 
 import android.content.Context;
-import android.os.Build;
 
 public class h {
 
-    /** The start of the user agent: the platform and the device. */
+    /** The start of the user agent: the platform's own (http.agent). */
     public static String a(Context context, com.facebook.ads.internal.e config) {
-        return "Android " + Build.VERSION.RELEASE + " (" + Build.MODEL + ")";
+        return System.getProperty("http.agent", "Android");
     }
 }
