@@ -1,67 +1,17 @@
 package com.pelrolix.music.ui;
 
-import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
-
-import com.pelrolix.music.remote.MusicPlayerService;
 import com.pelrolix.music.utils.MusicUtils;
-import com.pelrolix.music.utils.ServiceToken;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import host.PlaybackHost;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12: the service plays a queue from the media library, driven through MusicUtils. */
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackServiceTest {
-    MediaPlaybackService svc;
-    MusicPlayerService service;
-    ServiceToken token;
-    final List<String> broadcasts = new ArrayList<>();
-
-    @Before public void bind() {
-        Application app = RuntimeEnvironment.getApplication();
-        svc = PlaybackHost.start();
-        IntentFilter filter = new IntentFilter(MediaPlaybackService.META_CHANGED);
-        filter.addAction(MediaPlaybackService.QUEUE_CHANGED);
-        filter.addAction(MediaPlaybackService.PLAYSTATE_CHANGED);
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override public void onReceive(Context c, Intent i) {
-                broadcasts.add(i.getAction().replaceAll(".*\\.", "") + ":" + i.getStringExtra("track"));
-            }
-        }, filter);
-        token = MusicUtils.bindToService(app, null);
-        idle();
-        service = MusicUtils.service;
-    }
-
-    @After public void unbind() {
-        MusicUtils.unbindFromService(token);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
+public class PlaybackServiceTest extends ServiceTestBase {
 
     @Test public void playsQueueWithNextPreviousSeekAndTrackEnd() throws Exception {
         service.enqueue(new long[] {1, 4, 6}, 1);
@@ -87,5 +37,80 @@ public class PlaybackServiceTest {
         assertEquals(4, service.getAudioId());
         assertTrue(service.isPlaying());
         assertFalse(svc.wakeLock.isHeld());
+    }
+
+    @Test public void enqueueMoveAndRemoveKeepTheCurrentTrack() throws Exception {
+        service.enqueue(new long[] {1, 2}, 1);
+        service.enqueue(new long[] {7}, 3);
+        service.enqueueNext(new long[] {5}, 0);
+        service.enqueue(new long[] {3}, 2);
+        assertArrayEquals(new long[] {1, 3, 5, 2, 7}, service.getQueue());
+        assertEquals(3, service.getIndexById(2));
+
+        service.moveQueueItem(0, 2);
+        assertArrayEquals(new long[] {3, 5, 1, 2, 7}, service.getQueue());
+        assertEquals(2, service.getQueuePosition());
+        service.moveQueueItem(4, 0);
+        assertEquals(3, service.getQueuePosition());
+
+        assertEquals(2, service.removeQueueItemAt(0, 1));
+        assertEquals(1, service.getQueuePosition());
+        assertEquals(1, service.getAudioId());
+        // removing the playing track moves on to the one after it, still playing
+        assertEquals(1, service.removeQueueItemAt(1, 1));
+        assertEquals(2, service.getAudioId());
+        assertTrue(service.isPlaying());
+        service.removeFromQueue(1);
+        assertEquals(1, service.getQueueSize());
+        service.removeFromQueue(0);
+        assertFalse(service.isPlaying());
+        assertEquals(-1, service.getAudioId());
+        idle();
+        assertTrue(broadcasts.contains("queuechanged:null"));
+    }
+
+    @Test public void repeatModesAtTrackAndQueueEnd() throws Exception {
+        service.enqueue(new long[] {8, 3}, 1);
+        service.setRepeatMode(1);
+        advance(96000);
+        assertEquals(8, service.getAudioId()); // the same track again
+        assertTrue(service.isPlaying());
+
+        service.setRepeatMode(2);
+        service.next();
+        advance(177000);
+        assertEquals(8, service.getAudioId()); // the queue wraps
+        assertTrue(service.isPlaying());
+
+        service.setRepeatMode(0);
+        service.next();
+        advance(177000);
+        assertFalse(service.isPlaying()); // stops after the last track
+        assertEquals(3, service.getAudioId());
+        service.next(); // a forced next still wraps
+        assertEquals(8, service.getAudioId());
+    }
+
+    @Test public void shufflePicksAnotherTrackAndPreviousGoesBack() throws Exception {
+        service.enqueue(new long[] {1, 2, 3, 4, 5}, 1);
+        service.setShuffleMode(1);
+        service.next();
+        int first = service.getQueuePosition();
+        service.next();
+        assertNotEquals(first, service.getQueuePosition());
+        service.previous();
+        assertEquals(first, service.getQueuePosition());
+    }
+
+    @Test public void stopsItselfOnlyWhenIdleAndUnbound() throws Exception {
+        service.enqueue(new long[] {6, 7}, 1);
+        MusicUtils.unbindFromService(token);
+        assertNull(MusicUtils.service);
+        svc.onUnbind(null); // what Android does when the last client goes
+        advance(61000);
+        assertFalse(shadowOf(svc).isStoppedBySelf()); // still playing
+        service.pause();
+        advance(61000);
+        assertTrue(shadowOf(svc).isStoppedBySelf());
     }
 }
