@@ -1,5 +1,9 @@
 package com.pelrolix.music.ui;
 
+import android.preference.PreferenceManager;
+
+import com.pelrolix.music.utils.AudioEffectUtils;
+import com.pelrolix.music.utils.EffectConstants;
 import com.pelrolix.music.utils.MusicUtils;
 
 import org.junit.Test;
@@ -100,6 +104,19 @@ public class PlaybackServiceTest extends ServiceTestBase {
         assertNotEquals(first, service.getQueuePosition());
         service.previous();
         assertEquals(first, service.getQueuePosition());
+    }
+
+    @Test public void playerStartAppliesTheEqualizerSwitchToItsOwnSession() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("eq_settings", true).commit();
+        service.enqueue(new long[] {2, 3}, 1);
+        int session = svc.player.getAudioSessionId();
+        String pkg = app.getPackageName();
+        assertTrue(AudioEffectUtils.getBoolean(app, pkg, session, EffectConstants.global_enabled));
+        assertFalse(AudioEffectUtils.getBoolean(app, pkg, session + 1, EffectConstants.global_enabled));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("eq_settings", false).commit();
+        service.pause();
+        service.play();
+        assertFalse(AudioEffectUtils.getBoolean(app, pkg, session, EffectConstants.global_enabled));
     }
 
     @Test public void stopsItselfOnlyWhenIdleAndUnbound() throws Exception {
