@@ -3,18 +3,19 @@ package mobi.synotor.api;
 import android.net.Uri;
 import android.util.Log;
 
-import com.a.a.a.j;
-import com.a.a.aa;
-import com.a.a.c_2;
-import com.a.a.m;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.r;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
-import com.a.a.v;
-import com.a.a.x;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Request.Priority;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.RetryPolicy;
 import com.google.gson.JsonSyntaxException;
 
 import java.nio.charset.Charset;
@@ -28,7 +29,7 @@ import org.json.JSONException;
  * Base for requests built either from a raw method and URL or from a Settings object; Settings,
  * when given, supplies URL query, headers and post params.
  */
-public abstract class BaseRequest<T> extends p<T> {
+public abstract class BaseRequest<T> extends Request<T> {
     /**
      * Durations in seconds, for passing to setCachingTtl (for example 2 * HOUR is 7200).
      */
@@ -38,22 +39,22 @@ public abstract class BaseRequest<T> extends p<T> {
 
     protected final String TAG = getClass().getSimpleName();
     protected final BaseRequest$Settings mSettings;
-    protected final v<T> mListener;
+    protected final Listener<T> mListener;
 
     private long mTtl = 0;
     private long mSoftTtl = 0;
     private BaseRequest$CachingStrategy mCachingStrategy = BaseRequest$CachingStrategy.SERVER;
-    private r mPriority = r.NORMAL;
+    private Priority mPriority = Priority.NORMAL;
 
-    private m networkResponse = null;
+    private NetworkResponse networkResponse = null;
 
-    protected BaseRequest(int method, String url, v<T> listener, u errorListener) {
+    protected BaseRequest(int method, String url, Listener<T> listener, ErrorListener errorListener) {
         super(method, url, errorListener);
         mSettings = null;
         mListener = listener;
     }
 
-    protected BaseRequest(BaseRequest$Settings settings, v<T> listener, u errorListener) {
+    protected BaseRequest(BaseRequest$Settings settings, Listener<T> listener, ErrorListener errorListener) {
         super(settings.getMethod(), settings.getUrl(), errorListener);
         mSettings = settings;
         mListener = listener;
@@ -81,7 +82,7 @@ public abstract class BaseRequest<T> extends p<T> {
      * Get request headers.
      */
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         return (mSettings != null) ? mSettings.getHeaders() : super.getHeaders();
     }
 
@@ -89,7 +90,7 @@ public abstract class BaseRequest<T> extends p<T> {
      * Get post params
      */
     @Override
-    protected Map<String, String> getParams() {
+    protected Map<String, String> getParams() throws AuthFailureError {
         // Empty post params fall back to the superclass, so a Settings with no post params behaves
         // like one without Settings.
         return (mSettings != null && !mSettings.getPostParams().isEmpty())
@@ -109,13 +110,13 @@ public abstract class BaseRequest<T> extends p<T> {
      * @return The parsed response.
      */
     @Override
-    final protected t<T> parseNetworkResponse(m response) {
-        t<T> parsedResponse;
+    final protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        Response<T> parsedResponse;
 
         try {
             // Keeps the handler for the checked request error below valid for the compiler.
             if (false) {
-                throw (aa) null;
+                throw (VolleyError) null;
             }
             // Saved before parsing, so getRawResponse still returns it when parsing throws.
             networkResponse = response;
@@ -125,20 +126,20 @@ public abstract class BaseRequest<T> extends p<T> {
 
             String json = getResponseString(response);
             T parsedData = parseResponse(json);
-            c_2 cacheEntry = parseCache(response);
+            Cache.Entry cacheEntry = parseCache(response);
 
-            parsedResponse = t.a(parsedData, cacheEntry);
+            parsedResponse = Response.success(parsedData, cacheEntry);
         } catch (JsonSyntaxException je) {
             Log.e(TAG, "Json Syntax Exception", je);
             // Both JSON failure types are wrapped in the same error type and handed to the error
             // listener, not thrown.
-            parsedResponse = t.a(new o(je));
+            parsedResponse = Response.error(new ParseError(je));
         } catch (JSONException jsone) {
             Log.e(TAG, "Json Exception", jsone);
-            parsedResponse = t.a(new o(jsone));
-        } catch (aa error) {
+            parsedResponse = Response.error(new ParseError(jsone));
+        } catch (VolleyError error) {
             Log.e(TAG, error.toString());
-            parsedResponse = t.a(error);
+            parsedResponse = Response.error(error);
         }
 
         return parsedResponse;
@@ -150,12 +151,12 @@ public abstract class BaseRequest<T> extends p<T> {
      * @param response Network response.
      * @return String decoded from the response bytes with the charset of its headers.
      */
-    protected String getResponseString(m response) {
-        return new String(response.b,
-                getCharset(response.c));
+    protected String getResponseString(NetworkResponse response) {
+        return new String(response.data,
+                getCharset(response.headers));
     }
 
-    protected void parseHeader(m response) {
+    protected void parseHeader(NetworkResponse response) {
 
     }
 
@@ -174,28 +175,28 @@ public abstract class BaseRequest<T> extends p<T> {
      *
      * @return Cache entry if cache enabled, else null.
      */
-    protected c_2 parseCache(m response) {
+    protected Cache.Entry parseCache(NetworkResponse response) {
         // NEVER always skips caching. SERVER uses the server's Expires or Cache-Control when
         // present and otherwise falls through to the TTL branch. With both TTLs zero, nothing is
         // cached.
         if (mCachingStrategy == BaseRequest$CachingStrategy.NEVER) {
             return null;
         } else if (mCachingStrategy == BaseRequest$CachingStrategy.SERVER
-                && (response.c.get("Expires") != null
-                || response.c.get("Cache-Control") != null)) {
-            return j.a(response);
+                && (response.headers.get("Expires") != null
+                || response.headers.get("Cache-Control") != null)) {
+            return HttpHeaderParser.parseCacheHeaders(response);
         } else if (mTtl != 0 || mSoftTtl != 0) {
             final long now = System.currentTimeMillis();
 
-            c_2 entry = new c_2();
-            entry.a = response.b;
-            entry.b = null;
-            // Seconds become milliseconds. With ttl 3600 and softTtl 600, e = now + 600000 and d =
-            // e + 3000000 = now + 3600000. A softTtl above ttl puts d before e.
-            entry.e = now + mSoftTtl * 1000;
-            entry.d = entry.e + (mTtl - mSoftTtl) * 1000;
-            entry.c = 0;
-            entry.f = response.c;
+            Cache.Entry entry = new Cache.Entry();
+            entry.data = response.data;
+            entry.etag = null;
+            // Seconds become milliseconds. With ttl 3600 and softTtl 600, softTtl = now + 600000 and
+            // ttl = softTtl + 3000000 = now + 3600000. A softTtl above ttl puts ttl before softTtl.
+            entry.softTtl = now + mSoftTtl * 1000;
+            entry.ttl = entry.softTtl + (mTtl - mSoftTtl) * 1000;
+            entry.serverDate = 0;
+            entry.responseHeaders = response.headers;
 
             return entry;
         } else {
@@ -206,7 +207,7 @@ public abstract class BaseRequest<T> extends p<T> {
     /**
      * Set caching strategy.
      */
-    public <R extends p<T>> R setCachingStrategy(BaseRequest$CachingStrategy strategy) {
+    public <R extends Request<T>> R setCachingStrategy(BaseRequest$CachingStrategy strategy) {
         mCachingStrategy = strategy;
         //noinspection unchecked
         return (R) this;
@@ -217,7 +218,7 @@ public abstract class BaseRequest<T> extends p<T> {
      *
      * @param ttl Ttl in seconds, used as both soft and hard ttl.
      */
-    public <R extends p<T>> R setCachingTtl(long ttl) {
+    public <R extends Request<T>> R setCachingTtl(long ttl) {
         return setCachingTtl(ttl, ttl);
     }
 
@@ -227,7 +228,7 @@ public abstract class BaseRequest<T> extends p<T> {
      * @param ttl     Hard ttl in seconds.
      * @param softTtl Soft ttl in seconds.
      */
-    public <R extends p<T>> R setCachingTtl(long ttl, long softTtl) {
+    public <R extends Request<T>> R setCachingTtl(long ttl, long softTtl) {
         mTtl = ttl;
         mSoftTtl = softTtl;
         //noinspection unchecked
@@ -239,7 +240,7 @@ public abstract class BaseRequest<T> extends p<T> {
      *
      * @param priority Priority of request in queue.
      */
-    public <R extends p<T>> R setPriority(r priority) {
+    public <R extends Request<T>> R setPriority(Priority priority) {
         mPriority = priority;
         //noinspection unchecked
         return (R) this;
@@ -249,14 +250,14 @@ public abstract class BaseRequest<T> extends p<T> {
      * Priority of the request in queue.
      */
     @Override
-    public r getPriority() {
+    public Priority getPriority() {
         return mPriority;
     }
 
     /**
      * Set retry policy.
      */
-    public <R extends p<T>> R setRetry(x retryPolicy) {
+    public <R extends Request<T>> R setRetry(RetryPolicy retryPolicy) {
         setRetryPolicy(retryPolicy);
         //noinspection unchecked
         return (R) this;
@@ -268,8 +269,8 @@ public abstract class BaseRequest<T> extends p<T> {
      *
      * @return this request, so it would be able to inspect, etc...
      */
-    public <R extends p<T>> R queue(s requestQueue) {
-        requestQueue.a(this);
+    public <R extends Request<T>> R queue(RequestQueue requestQueue) {
+        requestQueue.add(this);
 
         //noinspection unchecked
         return (R) this;
@@ -283,7 +284,7 @@ public abstract class BaseRequest<T> extends p<T> {
     /**
      * Get network response if response exists, used only after request parsed.
      */
-    public m getRawResponse() {
+    public NetworkResponse getRawResponse() {
         // Null until a response has been parsed.
         return networkResponse;
     }

@@ -69,4 +69,8 @@ public class GetCoverArtTask extends AsyncTask<Void, Void, String> {
 	public String url() {
 		return url;
 	}
+
+	public interface OnTaskCompleteListener {
+		void onTaskComplete(GetCoverArtTask task);
+	}
 }

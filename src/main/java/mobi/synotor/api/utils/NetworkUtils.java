@@ -2,11 +2,11 @@ package mobi.synotor.api.utils;
 
 import android.util.Log;
 
-import com.a.a.m;
-import com.c.a.aa;
-import com.c.a.ac;
-import com.c.a.ae;
-import com.c.a.x;
+import com.android.volley.NetworkResponse;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Request.Builder;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.IOException;
 import java.net.URL;
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class NetworkUtils {
 	public static final String TAG = NetworkUtils.class.getSimpleName();
-	private static x client;
+	private static OkHttpClient client;
 
 	private NetworkUtils() {
 	}
@@ -56,21 +56,21 @@ public final class NetworkUtils {
 		return Charset.forName("UTF-8");
 	}
 
-	public static String toString(m response) {
-		return toString(response, parseCharset(response.c));
+	public static String toString(NetworkResponse response) {
+		return toString(response, parseCharset(response.headers));
 	}
 
 	/**
 	 * A null response gives an empty string.
 	 */
-	public static String toString(m response, Charset charset) {
+	public static String toString(NetworkResponse response, Charset charset) {
 		if (response == null) {
 			return "";
 		}
 		final StringBuilder h = new StringBuilder();
-		h.append("Status: ").append(response.a).append("\n");
-		h.append("Headers: ").append(response.c).append("\n");
-		h.append(new String(response.b, charset));
+		h.append("Status: ").append(response.statusCode).append("\n");
+		h.append("Headers: ").append(response.headers).append("\n");
+		h.append(new String(response.data, charset));
 
 		return h.toString();
 	}
@@ -79,26 +79,26 @@ public final class NetworkUtils {
 	 * Returns null on a non-success status or IOException, so callers must check. The client is
 	 * built once and reused.
 	 */
-	public static ae getResponse(String url) {
+	public static Response getResponse(String url) {
 
 		if (client == null) {
-			client = new x();
-			client.a(5L, TimeUnit.SECONDS);
+			client = new OkHttpClient();
+			client.setConnectTimeout(5L, TimeUnit.SECONDS);
 		}
 
 		try {
 			long start = System.currentTimeMillis();
 
-			aa request = new ac().a(url).a();
+			Request request = new Builder().url(url).build();
 
-			ae response = client.a(request).a();
+			Response response = client.newCall(request).execute();
 			long duration = System.currentTimeMillis() - start;
 
-			if (response.d()) {
+			if (response.isSuccessful()) {
 				return response;
 			} else {
-				Log.e(TAG, response.e() + " : "
-						+ response.h().f());
+				Log.e(TAG, response.message() + " : "
+						+ response.body().string());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

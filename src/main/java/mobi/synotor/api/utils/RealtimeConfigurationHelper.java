@@ -3,19 +3,19 @@ package mobi.synotor.api.utils;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.aa;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
 import java.lang.ref.WeakReference;
 
 import mobi.synotor.api.rtconfig.io.RealTimeConfigRequest;
 import mobi.synotor.api.rtconfig.model.RealTimeConfiguration;
 
-public class RealtimeConfigurationHelper implements u,
-        v<RealTimeConfiguration> {
+public class RealtimeConfigurationHelper implements ErrorListener,
+        Listener<RealTimeConfiguration> {
 
 	/**
 	 * Weak references let a pending request not keep the Context or listener reachable, so either
@@ -24,7 +24,7 @@ public class RealtimeConfigurationHelper implements u,
 	private final WeakReference<Context> mContext;
 	private final WeakReference<ConfigurationListener> mListener;
 
-	private p mRequest;
+	private Request mRequest;
 
 	public RealtimeConfigurationHelper(Context aContext,
 			ConfigurationListener aListener) {
@@ -36,10 +36,10 @@ public class RealtimeConfigurationHelper implements u,
 	/**
 	 * If the Context is already collected, nothing is queued and any previous mRequest stays.
 	 */
-	public void makeRequest(s aRequestQueue, String aAccessToken) {
+	public void makeRequest(RequestQueue aRequestQueue, String aAccessToken) {
 		final Context context = mContext.get();
 		if (context != null) {
-			mRequest = aRequestQueue.a(new RealTimeConfigRequest.Builder(
+			mRequest = aRequestQueue.add(new RealTimeConfigRequest.Builder(
 					aAccessToken, context.getPackageName()).build(this, this));
 		}
 	}
@@ -55,7 +55,7 @@ public class RealtimeConfigurationHelper implements u,
 	}
 
 	@Override
-	public void onErrorResponse(aa aError) {
+	public void onErrorResponse(VolleyError aError) {
 		mRequest = null;
 		Log.i("RESPONCE", "Error");
 	}

@@ -1,7 +1,7 @@
 package mobi.synotor.api.lastfm.io;
 
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class LastFmAlbumSearchRequest$Builder {
         return this;
     }
 
-    public LastFmAlbumSearchRequest build(v<List<Album>> listener, u errorListener) {
+    public LastFmAlbumSearchRequest build(Listener<List<Album>> listener, ErrorListener errorListener) {
         // Method 0 is GET
         final BaseRequest$Settings settings = new BaseRequest$Settings(
                 0,

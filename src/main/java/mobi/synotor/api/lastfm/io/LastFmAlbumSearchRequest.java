@@ -1,7 +1,10 @@
 package mobi.synotor.api.lastfm.io;
 
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +12,10 @@ import java.util.List;
 import mobi.synotor.api.BaseRequest;
 import mobi.synotor.api.BaseRequest$Settings;
 import mobi.synotor.api.lastfm.model.Album;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class LastFmAlbumSearchRequest extends BaseRequest<List<Album>> {
     private static final String TAG = LastFmAlbumSearchRequest.class.getSimpleName();
@@ -18,13 +25,28 @@ public class LastFmAlbumSearchRequest extends BaseRequest<List<Album>> {
      * Package-private, so instances come from LastFmAlbumSearchRequest$Builder, which fills in the
      * Settings.
      */
-    LastFmAlbumSearchRequest(BaseRequest$Settings settings, v<List<Album>> listener, u errorListener) {
+    LastFmAlbumSearchRequest(BaseRequest$Settings settings, Listener<List<Album>> listener, ErrorListener errorListener) {
         super(settings, listener, errorListener);
     }
 
     @Override
-    protected List<Album> parseResponse(String json) {
+    protected List<Album> parseResponse(String json) throws JSONException {
         List<Album> result = new ArrayList<>();
+        // A missing "results" or "albummatches" throws JSONException, which BaseRequest turns
+        // into an error response.
+        JSONObject matches = new JSONObject(json).getJSONObject("results")
+                .getJSONObject("albummatches");
+        Gson gson = new GsonBuilder().create();
+
+        // Multiple results on page come as an array, one result as a single object
+        JSONArray albums = matches.optJSONArray("album");
+        if (albums != null) {
+            for (int i = 0; i < albums.length(); i++) {
+                result.add(gson.fromJson(albums.getJSONObject(i).toString(), Album.class));
+            }
+        } else if (matches.optJSONObject("album") != null) {
+            result.add(gson.fromJson(matches.getJSONObject("album").toString(), Album.class));
+        }
         return result;
     }
 }

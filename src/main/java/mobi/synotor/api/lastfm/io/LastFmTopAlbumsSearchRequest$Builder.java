@@ -1,7 +1,7 @@
 package mobi.synotor.api.lastfm.io;
 
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class LastFmTopAlbumsSearchRequest$Builder {
         return this;
     }
 
-    public LastFmTopAlbumsSearchRequest build(v<List<TopAlbum>> listener, u errorListener) {
+    public LastFmTopAlbumsSearchRequest build(Listener<List<TopAlbum>> listener, ErrorListener errorListener) {
         // Method 0 is GET
         final BaseRequest$Settings settings = new BaseRequest$Settings(
                 0,

@@ -1,7 +1,7 @@
 package mobi.synotor.api.lastfm.io;
 
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -24,7 +24,7 @@ public class LastFmTopAlbumsSearchRequest extends BaseRequest<List<TopAlbum>> {
     /**
      * Package-private, so instances come from LastFmTopAlbumsSearchRequest$Builder.
      */
-    LastFmTopAlbumsSearchRequest(BaseRequest$Settings settings, v<List<TopAlbum>> listener, u errorListener) {
+    LastFmTopAlbumsSearchRequest(BaseRequest$Settings settings, Listener<List<TopAlbum>> listener, ErrorListener errorListener) {
         super(settings, listener, errorListener);
     }
 

@@ -1,9 +1,10 @@
 package mobi.synotor.api.musicbrainz.io;
 
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
 import mobi.synotor.api.BaseRequest;
+import mobi.synotor.api.BaseRequest$Settings;
 import mobi.synotor.api.musicbrainz.model.AmazonResponse;
 import mobi.synotor.api.musicbrainz.model.MusicBrainzRelease;
 import mobi.synotor.api.utils.AmazonUtils;
@@ -17,7 +18,7 @@ public class AmazonCoverArtRequest extends BaseRequest<AmazonResponse> {
 	
 	MusicBrainzRelease release;
 	
-	AmazonCoverArtRequest(Settings settings, v<AmazonResponse> listener, u errorListener) {
+	AmazonCoverArtRequest(BaseRequest$Settings settings, Listener<AmazonResponse> listener, ErrorListener errorListener) {
 		super(settings, listener, errorListener);
 	}
 
@@ -51,8 +52,8 @@ public class AmazonCoverArtRequest extends BaseRequest<AmazonResponse> {
 			this.asin = r.getASIN();
 		}
 
-		public AmazonCoverArtRequest build(v<AmazonResponse> listener, u errorListener) {
-			Settings settings = new Settings(0, AmazonUtils.getImageURL(asin));
+		public AmazonCoverArtRequest build(Listener<AmazonResponse> listener, ErrorListener errorListener) {
+			BaseRequest$Settings settings = new BaseRequest$Settings(0, AmazonUtils.getImageURL(asin));
 			
 			AmazonCoverArtRequest dr = new AmazonCoverArtRequest(settings, listener, errorListener);
 			// parseResponse dereferences release, so requests should come from this Builder, which

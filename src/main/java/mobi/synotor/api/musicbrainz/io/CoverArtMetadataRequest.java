@@ -1,10 +1,11 @@
 package mobi.synotor.api.musicbrainz.io;
 
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 import com.google.gson.GsonBuilder;
 
 import mobi.synotor.api.BaseRequest;
+import mobi.synotor.api.BaseRequest$Settings;
 import mobi.synotor.api.musicbrainz.model.CoverArtMetadataResult;
 import mobi.synotor.api.musicbrainz.model.MusicBrainzRelease;
 
@@ -12,11 +13,11 @@ import mobi.synotor.api.musicbrainz.model.MusicBrainzRelease;
  * Fetches Cover Art Archive metadata for one release, addressed by the release MBID.
  */
 public class CoverArtMetadataRequest extends BaseRequest<CoverArtMetadataResult> {
-	private static final String TAG = MusicBrainzArtistSearchRequest.class.getSimpleName();
+	private static final String TAG = CoverArtMetadataRequest.class.getSimpleName();
 	
 	MusicBrainzRelease release;
 	
-	CoverArtMetadataRequest(Settings settings, v<CoverArtMetadataResult> listener, u errorListener) {
+	CoverArtMetadataRequest(BaseRequest$Settings settings, Listener<CoverArtMetadataResult> listener, ErrorListener errorListener) {
 		super(settings, listener, errorListener);
 	}
 
@@ -39,9 +40,9 @@ public class CoverArtMetadataRequest extends BaseRequest<CoverArtMetadataResult>
 			this.mReleaseMBID = r.getId();
 		}
 
-		public CoverArtMetadataRequest build(v<CoverArtMetadataResult> listener, u errorListener) {
+		public CoverArtMetadataRequest build(Listener<CoverArtMetadataResult> listener, ErrorListener errorListener) {
 			// The MBID is appended as is; a null id gives a URL ending in "null".
-			Settings settings = new Settings(0, "http://www.coverartarchive.org/release/" + mReleaseMBID);
+			BaseRequest$Settings settings = new BaseRequest$Settings(0, "http://www.coverartarchive.org/release/" + mReleaseMBID);
 			
 			CoverArtMetadataRequest dr = new CoverArtMetadataRequest(settings, listener, errorListener);
 			// parseResponse attaches this release to the result so it can be combined with other

@@ -1,11 +1,12 @@
 package mobi.synotor.api.musicbrainz.io;
 
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
 import java.util.List;
 
 import mobi.synotor.api.BaseRequest;
+import mobi.synotor.api.BaseRequest$Settings;
 import mobi.synotor.api.musicbrainz.model.MusicBrainzRelease;
 import mobi.synotor.api.musicbrainz.model.MusicBrainzReleaseSearchResult;
 
@@ -20,7 +21,7 @@ public class MusicBrainzReleaseSearchRequest extends BaseRequest<List<MusicBrain
 	private static final String URL_EXT = "/ws/1/release";
 	private static final String TAG = MusicBrainzReleaseSearchRequest.class.getSimpleName();
 
-	MusicBrainzReleaseSearchRequest(Settings settings, v<List<MusicBrainzRelease>> listener, u errorListener) {
+	MusicBrainzReleaseSearchRequest(BaseRequest$Settings settings, Listener<List<MusicBrainzRelease>> listener, ErrorListener errorListener) {
 		super(settings, listener, errorListener);
 	}
 
@@ -57,8 +58,8 @@ public class MusicBrainzReleaseSearchRequest extends BaseRequest<List<MusicBrain
 			this.album = l;
 		}
 
-		public MusicBrainzReleaseSearchRequest build(v<List<MusicBrainzRelease>> listener, u errorListener) {
-			Settings settings = new Settings(0, "http://musicbrainz.org" + URL_EXT);
+		public MusicBrainzReleaseSearchRequest build(Listener<List<MusicBrainzRelease>> listener, ErrorListener errorListener) {
+			BaseRequest$Settings settings = new BaseRequest$Settings(0, "http://musicbrainz.org" + URL_EXT);
 			// parseResponse reads XML, so the service is asked for that format.
 			settings.setGetParam("type", "xml");
 

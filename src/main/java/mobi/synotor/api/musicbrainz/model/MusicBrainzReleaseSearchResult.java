@@ -100,4 +100,14 @@ public class MusicBrainzReleaseSearchResult {
 		private String asin;
 
 	}
+
+	/** The artist of a release: its MBID and name */
+	@Root(strict = false)
+	public static class Artist {
+		@Attribute
+		String id;
+
+		@Element
+		String name;
+	}
 }

@@ -1,19 +1,21 @@
 package mobi.synotor.api.rtconfig.io;
 
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 import com.google.gson.Gson;
 
 import mobi.synotor.api.BaseRequest;
+import mobi.synotor.api.BaseRequest$CachingStrategy;
+import mobi.synotor.api.BaseRequest$Settings;
 import mobi.synotor.api.rtconfig.model.RealTimeConfiguration;
 
 public class RealTimeConfigRequest extends BaseRequest<RealTimeConfiguration>
 {
 	private static final String CONFIG_EXT = "/config";
 
-	RealTimeConfigRequest(Settings aSettings,
-						  v<RealTimeConfiguration> aListener,
-						  u aErrorListener)
+	RealTimeConfigRequest(BaseRequest$Settings aSettings,
+						  Listener<RealTimeConfiguration> aListener,
+						  ErrorListener aErrorListener)
 	{
 		super(aSettings, aListener, aErrorListener);
 	}
@@ -38,11 +40,11 @@ public class RealTimeConfigRequest extends BaseRequest<RealTimeConfiguration>
 			mPackageName = aPackageName;
 		}
 
-		public RealTimeConfigRequest build(v<RealTimeConfiguration> aListener,
-										   u aErrorListener)
+		public RealTimeConfigRequest build(Listener<RealTimeConfiguration> aListener,
+										   ErrorListener aErrorListener)
 		{
-			final Settings settings =
-					new Settings(1, "https://config-service.example" + CONFIG_EXT);
+			final BaseRequest$Settings settings =
+					new BaseRequest$Settings(1, "https://config-service.example" + CONFIG_EXT);
 
 			// The access token is sent under the application_id key, with the app package beside
 			// it.
@@ -52,7 +54,7 @@ public class RealTimeConfigRequest extends BaseRequest<RealTimeConfiguration>
 			final RealTimeConfigRequest request =
 					new RealTimeConfigRequest(settings, aListener, aErrorListener);
 			// The TTL below is 7 × 24 × 3600 = 604800 seconds.
-			request.setCachingStrategy(CachingStrategy.MANUAL);
+			request.setCachingStrategy(BaseRequest$CachingStrategy.MANUAL);
 			// one week in seconds
 			request.setCachingTtl(604800L);
 

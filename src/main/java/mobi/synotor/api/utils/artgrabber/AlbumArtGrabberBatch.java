@@ -2,6 +2,7 @@ package mobi.synotor.api.utils.artgrabber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 public class AlbumArtGrabberBatch implements AlbumArtGrabberTask.OnTaskCompleteListener {
 
@@ -56,5 +57,9 @@ public class AlbumArtGrabberBatch implements AlbumArtGrabberTask.OnTaskCompleteL
 				listener.onBatchComplete(new HashMap<String, AlbumArtMetadata>(
 						results));
 		}
+	}
+
+	public interface OnBatchCompleteListener {
+		void onBatchComplete(Map<String, AlbumArtMetadata> results);
 	}
 }

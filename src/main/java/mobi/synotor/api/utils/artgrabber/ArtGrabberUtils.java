@@ -3,8 +3,8 @@ package mobi.synotor.api.utils.artgrabber;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.c.a.ae;
-import com.c.a.x;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.OkHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -31,7 +31,7 @@ import org.simpleframework.xml.stream.HyphenStyle;
  */
 public class ArtGrabberUtils {
 
-	private static x client;
+	private static OkHttpClient client;
 	private static final String TAG = ArtGrabberUtils.class.getSimpleName();
 
 	// This is the entry point to get an album
@@ -161,11 +161,11 @@ public class ArtGrabberUtils {
 
 		try {
 
-			ae response = NetworkUtils.getResponse(imageUrl);
+			Response response = NetworkUtils.getResponse(imageUrl);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(response.h()
-					.d(), null, options);
+			BitmapFactory.decodeStream(response.body()
+					.byteStream(), null, options);
 			dimens = new Dimensions();
 			dimens.height = options.outHeight;
 			dimens.width = options.outWidth;
@@ -272,13 +272,13 @@ public class ArtGrabberUtils {
 		String coverArtUrl = null;
 		String coverArtQuery = "http://www.coverartarchive.org/release/"
 				+ mbreleaseid;
-		ae response = NetworkUtils.getResponse(coverArtQuery);
+		Response response = NetworkUtils.getResponse(coverArtQuery);
 
 		if (response != null) {
 			String xmlStr = null;
 
 			try {
-				xmlStr = response.h().f();
+				xmlStr = response.body().string();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return coverArtUrl;
@@ -304,9 +304,9 @@ public class ArtGrabberUtils {
 		String queryStr = uri.build().toString();
 
 		try {
-			ae response = NetworkUtils.getResponse(queryStr);
+			Response response = NetworkUtils.getResponse(queryStr);
 			if (response != null)
-				xmlStr = response.h().f();
+				xmlStr = response.body().string();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -361,10 +361,10 @@ public class ArtGrabberUtils {
 		String queryStr = uri.build().toString();
 
 		try {
-			ae response = NetworkUtils.getResponse(queryStr);
+			Response response = NetworkUtils.getResponse(queryStr);
 
 			if (response != null)
-				xmlStr = response.h().f();
+				xmlStr = response.body().string();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -406,10 +406,10 @@ public class ArtGrabberUtils {
 		String queryStr = uri.build().toString();
 
 		try {
-			ae response = NetworkUtils.getResponse(queryStr);
+			Response response = NetworkUtils.getResponse(queryStr);
 
 			if (response != null)
-				xmlStr = response.h().f();
+				xmlStr = response.body().string();
 
 		} catch (IOException e) {
 			e.printStackTrace();
