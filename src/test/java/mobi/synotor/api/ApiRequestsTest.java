@@ -44,7 +44,7 @@ public class ApiRequestsTest {
     }
 
     /** Idles the main looper, where Volley and AsyncTask deliver, until the value comes. */
-    static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+    public static <T> T await(AtomicReference<T> ref) throws InterruptedException {
         for (int i = 0; i < 1000 && ref.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

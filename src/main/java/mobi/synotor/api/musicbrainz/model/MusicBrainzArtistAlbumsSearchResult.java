@@ -40,6 +40,7 @@ public class MusicBrainzArtistAlbumsSearchResult {
 			this.id = id;
 			this.type = type;
 			this.name = name;
+			this.sortName = sortName;
 		}
 		
 		@Attribute(name = "id")
@@ -50,6 +51,9 @@ public class MusicBrainzArtistAlbumsSearchResult {
 
 		@Element(name = "name")
 		String name;
+
+		@Element(name = "sort-name")
+		String sortName;
 
 		/**
 		 * Each inline release-group element becomes a Release; with none present the list stays
