@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.volley.Cache;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
 import java.util.List;
@@ -24,6 +26,7 @@ import mobi.synotor.api.musicbrainz.io.MusicBrainzReleaseSearchRequest;
 import mobi.synotor.api.musicbrainz.model.AmazonResponse;
 import mobi.synotor.api.musicbrainz.model.CoverArtMetadataResult;
 import mobi.synotor.api.musicbrainz.model.MusicBrainzRelease;
+import mobi.synotor.api.rtconfig.io.RealTimeConfigRequest;
 import mobi.synotor.api.utils.RealtimeConfigurationHelper;
 
 import org.junit.Before;
@@ -95,5 +98,57 @@ public class ApiRequestsTest {
         AtomicReference<String> update = new AtomicReference<>();
         new RealtimeConfigurationHelper(RuntimeEnvironment.getApplication(), update::set).makeRequest(queue, "demo-token");
         assertEquals("http://market.example/details?id=com.pelrolix.music", await(update));
+    }
+
+    /** The entry that the queue's cache holds for the request once it is answered. */
+    private Cache.Entry cached(Request<?> request) throws InterruptedException {
+        AtomicReference<Request<?>> finished = new AtomicReference<>();
+        queue.addRequestFinishedListener(finished::set);
+        queue.add(request);
+        await(finished);
+        return queue.getCache().get(request.getCacheKey());
+    }
+
+    @Test
+    public void cachingStrategiesNeverServerAndManual() throws Exception {
+        AtomicReference<List<MusicBrainzRelease>> found = new AtomicReference<>();
+        List<MusicBrainzRelease> beatles = send(new MusicBrainzReleaseSearchRequest.Builder("Let It Be")
+                .build(found::set, null), found);
+        long now = System.currentTimeMillis();
+        // SERVER follows the image's Cache-Control: max-age=86400
+        Cache.Entry image = cached(new AmazonCoverArtRequest.Builder(beatles.get(0)).build(r -> { }, null));
+        assertEquals(now + 86400000, image.ttl, 5000);
+        assertNull(cached(new AmazonCoverArtRequest.Builder(beatles.get(1)).build(r -> { }, null)
+                .setCachingStrategy(BaseRequest$CachingStrategy.NEVER)));
+
+        // No cache headers: nothing without TTLs, else the TTLs (soft 10 minutes, hard an hour)
+        assertNull(cached(new MusicBrainzReleaseSearchRequest.Builder("Abbey Road").build(r -> { }, null)));
+        Cache.Entry search = cached(new MusicBrainzReleaseSearchRequest.Builder("Animals").build(r -> { }, null)
+                .setCachingTtl(BaseRequest.HOUR, 10 * BaseRequest.MIN));
+        assertEquals(now + 600000, search.softTtl, 5000);
+        assertEquals(now + 3600000, search.ttl, 5000);
+
+        // MANUAL: the config is kept a week
+        RealTimeConfigRequest config = new RealTimeConfigRequest.Builder("quiet-token", "p").build(r -> { }, null);
+        assertTrue(config.getUrl().contains("application_id=quiet-token"));
+        assertEquals(now + 7 * BaseRequest.DAY * 1000, cached(config).ttl, 5000);
+    }
+
+    @Test
+    public void errorsAndNoForceUpdateGiveNoCallback() throws Exception {
+        AtomicReference<VolleyError> error = new AtomicReference<>();
+        new LastFmTopAlbumsSearchRequest$Builder("key", "Nobody").build(r -> fail(), error::set).queue(queue);
+        assertEquals(400, await(error).networkResponse.statusCode);
+
+        AtomicReference<String> update = new AtomicReference<>();
+        RealtimeConfigurationHelper helper = new RealtimeConfigurationHelper(RuntimeEnvironment.getApplication(), update::set);
+        AtomicReference<Request<?>> finished = new AtomicReference<>();
+        queue.addRequestFinishedListener(finished::set);
+        for (String token : new String[] {"quiet-token", "unknown-token"}) {
+            finished.set(null);
+            helper.makeRequest(queue, token);
+            assertNotNull(await(finished));
+        }
+        assertNull(update.get());
     }
 }
