@@ -1,19 +1,19 @@
 /*
  * Stand-in for the web services of mobi.synotor.api: MusicBrainz (ws/1 release search and artist
  * lookup, ws/2 artist search), the Cover Art Archive (release metadata, images), Amazon cover
- * images, Last.fm (album.search, artist.gettopalbums) and the config service (https). It is one
- * HTTP proxy on 127.0.0.1: start() points the JVM proxy settings at it, so the code keeps its
- * URLs; https comes as CONNECT and meets a certificate made at start that the JVM then trusts.
- * Every answer is searched from the catalogue stubs/data/web_services.tsv; images are made at
- * their catalogue size.
+ * images, Last.fm (album.search, artist.gettopalbums) and the config service (https). One HTTP
+ * proxy on 127.0.0.1 that start() points the JVM proxy settings at, so the code keeps its URLs;
+ * https comes as CONNECT and meets a certificate made at start that the JVM then trusts. Answers
+ * are searched from the catalogue stubs/data/web_services.tsv; images are made at its sizes.
  */
 package host;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.*;
 import java.util.regex.*;
@@ -31,7 +31,7 @@ public final class WebServices {
         if (port == 0) {
             System.setProperty("java.awt.headless", "true");
             try (BufferedReader r = new BufferedReader(new InputStreamReader(
-                    WebServices.class.getResourceAsStream("/web_services.tsv"), StandardCharsets.UTF_8))) {
+                    WebServices.class.getResourceAsStream("/web_services.tsv"), UTF_8))) {
                 for (String l; (l = r.readLine()) != null; )
                     if (!l.isEmpty() && !l.startsWith("#")) rows.add(l.split("\t"));
             }
@@ -81,7 +81,7 @@ public final class WebServices {
         System.setProperty("javax.net.ssl.trustStore", trust.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        // The default context may already be made, before the properties: give it the store too.
+        // The default context may have been made before the properties were set: give it the store.
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(ts);
         SSLContext client = SSLContext.getInstance("TLS");
@@ -92,65 +92,63 @@ public final class WebServices {
 
     private static void serve(Socket s) {
         try (Socket c = s) {
-            InputStream in = c.getInputStream();
-            String[] req = head(in);
-            if (req[0].equals("CONNECT")) {
-                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
-                String host = req[1].split(":")[0];
-                try (SSLSocket t = (SSLSocket) tls.getSocketFactory().createSocket(c, host, 443, true)) {
-                    t.setUseClientMode(false);
-                    in = t.getInputStream();
-                    req = head(in);
-                    answer(t.getOutputStream(), URI.create("https://" + host + req[1]));
-                }
-            } else {
+            String[] req = head(c.getInputStream());
+            if (!req[0].equals("CONNECT")) {
                 answer(c.getOutputStream(), URI.create(req[1]));
+                return;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+            String host = req[1].split(":")[0];
+            try (SSLSocket t = (SSLSocket) tls.getSocketFactory().createSocket(c, host, 443, true)) {
+                t.setUseClientMode(false);
+                answer(t.getOutputStream(), URI.create("https://" + host + head(t.getInputStream())[1]));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    /** Reads the request line and headers, skips the body; gives method and target. */
+    /** Reads the request line and headers (no further), skips the body; gives method and target. */
     private static String[] head(InputStream in) throws IOException {
-        String first = null;
+        List<String> lines = new ArrayList<>();
         int length = 0;
-        for (String l; !(l = line(in)).isEmpty(); ) {
-            if (first == null) first = l;
-            else if (l.toLowerCase(Locale.ROOT).startsWith("content-length:"))
-                length = Integer.parseInt(l.substring(15).trim());
+        for (StringBuilder b = new StringBuilder(); ; ) {
+            int ch = in.read();
+            if (ch < 0) throw new EOFException();
+            if (ch != '\n') {
+                if (ch != '\r') b.append((char) ch);
+                continue;
+            }
+            if (b.length() == 0) break;
+            String l = b.toString();
+            if (l.toLowerCase(Locale.ROOT).startsWith("content-length:")) length = Integer.parseInt(l.substring(15).trim());
+            lines.add(l);
+            b.setLength(0);
         }
         in.readNBytes(length);
-        return first.split(" ");
-    }
-
-    private static String line(InputStream in) throws IOException {
-        StringBuilder b = new StringBuilder();
-        for (int ch; (ch = in.read()) != '\n'; ) {
-            if (ch < 0) throw new EOFException();
-            if (ch != '\r') b.append((char) ch);
-        }
-        return b.toString();
+        return lines.get(0).split(" ");
     }
 
     private static void answer(OutputStream out, URI uri) throws IOException {
         Map<String, String> q = new HashMap<>();
         if (uri.getRawQuery() != null)
-            for (String kv : uri.getRawQuery().split("&")) {
-                String[] p = kv.split("=", 2);
-                q.put(p[0], URLDecoder.decode(p.length > 1 ? p[1] : "", StandardCharsets.UTF_8));
-            }
+            for (String kv : uri.getRawQuery().split("&"))
+                q.put(kv.split("=")[0], URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), UTF_8));
         Object[] r = route(uri.getHost(), uri.getPath(), q);
         if (r == null) r = new Object[] {404, "text/plain", "Not Found"};
-        byte[] body = r[2] instanceof byte[] ? (byte[]) r[2] : r[2].toString().getBytes(StandardCharsets.UTF_8);
+        byte[] body = r[2] instanceof byte[] ? (byte[]) r[2] : r[2].toString().getBytes(UTF_8);
         String cache = r[1].toString().startsWith("image/") ? "Cache-Control: max-age=86400\r\n" : "";
         out.write(("HTTP/1.1 " + r[0] + " X\r\nContent-Type: " + r[1] + "\r\nContent-Length: " + body.length
-                + "\r\n" + cache + "Connection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                + "\r\n" + cache + "Connection: close\r\n\r\n").getBytes(UTF_8));
         out.write(body);
         out.flush();
     }
 
-    /** Gives {status, content type, body} or null for not found. */
+    /**
+     * Gives {status, content type, body}, null for not found. Catalogue rows: artist (1 MBID, 2 name,
+     * 3 type, 4 disambiguation), release (1 MBID, 2 artist MBID, 3 ASIN, 4 Amazon size, 5 archive
+     * size, 6 playcount, 7 title), config (1 application id, 2 force, 3 version codes, 4 URL).
+     */
     private static Object[] route(String host, String path, Map<String, String> q) throws IOException {
         Matcher m;
         if (host.equals("musicbrainz.org") && path.equals("/ws/1/release")) {
@@ -158,17 +156,17 @@ public final class WebServices {
             for (String[] r : search("release", 7, q.get("title")))
                 b.append(String.format("<release id=\"%s\" type=\"Album Official\" ext:score=\"%d\"><title>%s</title>%s"
                         + "<artist id=\"%s\"><name>%s</name></artist></release>", r[1], score(q.get("title"), r[7]),
-                        esc(r[7]), r[3].equals("-") ? "" : "<asin>" + r[3] + "</asin>", r[2], esc(find("artist", 1, r[2])[2])));
+                        esc(r[7]), asin(r), r[2], esc(find("artist", 1, r[2])[2])));
             return xml("mmd-1.0#", "ext-1.0#", "release-list", b);
         }
         if (host.equals("musicbrainz.org") && (m = match("/ws/1/artist/([^/]+)", path)) != null) {
             String[] a = find("artist", 1, m.group(1));
             if (a == null) return null;
-            StringBuilder b = new StringBuilder(String.format("<artist id=\"%s\" type=\"%s\"><name>%s</name><sort-name>%s</sort-name>",
-                    a[1], a[3], esc(a[2]), esc(a[2].replaceFirst("^The (.*)", "$1, The"))));
+            StringBuilder b = new StringBuilder(String.format("<artist id=\"%s\" type=\"%s\"><name>%s</name>"
+                    + "<sort-name>%s</sort-name>", a[1], a[3], esc(a[2]), esc(a[2].replaceFirst("^The (.*)", "$1, The"))));
             for (String[] r : all("release", 2, a[1]))
                 b.append(String.format("<release-group id=\"%s\" type=\"Album\"><title>%s</title>%s</release-group>",
-                        r[1], esc(r[7]), r[3].equals("-") ? "" : "<asin>" + r[3] + "</asin>"));
+                        r[1], esc(r[7]), asin(r)));
             return new Object[] {200, "text/xml; charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                     + "<metadata xmlns=\"http://musicbrainz.org/ns/mmd-1.0#\">" + b + "</artist></metadata>"};
         }
@@ -184,46 +182,41 @@ public final class WebServices {
             String[] r = find("release", 1, m.group(1));
             if (r == null || r[5].equals("-")) return null;
             if (m.group(2) != null)
-                return jpeg(m.group(5) != null ? m.group(5) + "x" + m.group(5) : r[5], r[1] + m.group(3));
+                return image("jpeg", m.group(5) != null ? m.group(5) + "x" + m.group(5) : r[5], r[1] + m.group(3));
             String img = "http://coverartarchive.org/release/" + r[1] + "/";
-            return new Object[] {200, "application/json", String.format("{\"images\":["
-                    + "{\"types\":[\"Back\"],\"front\":false,\"back\":true,\"image\":\"%s2.jpg\",\"id\":\"2\"},"
-                    + "{\"types\":[\"Front\"],\"front\":true,\"back\":false,\"image\":\"%s1.jpg\",\"id\":\"1\","
-                    + "\"thumbnails\":{\"small\":\"%s1-250.jpg\",\"large\":\"%s1-500.jpg\"}}],"
-                    + "\"release\":\"http://musicbrainz.org/release/%s\"}", img, img, img, img, r[1])};
+            return json(200, String.format("{\"images\":[{\"front\":false,\"back\":true,\"image\":\"%s2.jpg\"},"
+                    + "{\"front\":true,\"back\":false,\"image\":\"%s1.jpg\",\"thumbnails\":{\"large\":\"%s1-500.jpg\"}}],"
+                    + "\"release\":\"http://musicbrainz.org/release/%s\"}", img, img, img, r[1]));
         }
         if (host.equals("rcm-images.amazon.com") && (m = match("/images/P/(.+)\\.01\\.[LM]Z+\\.jpg", path)) != null) {
             String[] r = find("release", 3, m.group(1));
-            // Amazon answers an unknown ASIN with a 1x1 GIF
-            return r == null || r[4].equals("-") ? image("gif", 1, 1, "") : jpeg(r[4], r[3]);
+            // Amazon answers an ASIN that it has no image for with a 1x1 GIF
+            return r == null || r[4].equals("-") ? image("gif", "1x1", "") : image("jpeg", r[4], r[3]);
         }
-        if (host.equals("ws.audioscrobbler.com") && path.startsWith("/2.0")) {
-            if ("album.search".equals(q.get("method"))) {
-                List<String> albums = search("release", 7, q.get("album")).stream().map(r -> String.format(
-                        "{\"name\":\"%s\",\"artist\":\"%s\",\"id\":\"%s\",\"url\":\"%s\",\"image\":%s,\"mbid\":\"%s\"}",
-                        r[7], find("artist", 1, r[2])[2], rows.indexOf(r), lastFmUrl(r), images(r), r[1]))
-                        .collect(Collectors.toList());
-                return json(200, "{\"results\":{\"opensearch:totalResults\":\"" + albums.size() + "\",\"albummatches\":{\"album\":"
-                        + list(albums) + "},\"@attr\":{\"for\":\"" + q.get("album") + "\"}}}");
-            }
-            if ("artist.gettopalbums".equals(q.get("method"))) {
-                String[] a = rows.stream().filter(r -> r[0].equals("artist") && r[2].equalsIgnoreCase(q.get("artist")))
-                        .findFirst().orElse(null);
-                if (a == null) return json(400, "{\"error\":6,\"message\":\"The artist you supplied could not be found\"}");
-                List<String[]> rs = all("release", 2, a[1]);
-                rs.sort(Comparator.comparingInt((String[] r) -> -Integer.parseInt(r[6])));
-                List<String> albums = new ArrayList<>();
-                for (String[] r : rs)
-                    albums.add(String.format("{\"name\":\"%s\",\"playcount\":\"%s\",\"mbid\":\"%s\",\"url\":\"%s\",\"artist\":"
-                            + "{\"name\":\"%s\",\"mbid\":\"%s\"},\"image\":%s,\"@attr\":{\"rank\":\"%d\"}}",
-                            r[7], r[6], r[1], lastFmUrl(r), a[2], a[1], images(r), albums.size() + 1));
-                return json(200, "{\"topalbums\":{\"album\":" + list(albums) + ",\"@attr\":{\"artist\":\"" + a[2] + "\"}}}");
-            }
+        if (host.equals("ws.audioscrobbler.com") && "album.search".equals(q.get("method"))) {
+            List<String> albums = search("release", 7, q.get("album")).stream().map(r -> String.format(
+                    "{\"name\":\"%s\",\"artist\":\"%s\",\"image\":%s,\"mbid\":\"%s\"}",
+                    r[7], find("artist", 1, r[2])[2], images(r), r[1])).collect(Collectors.toList());
+            return json(200, "{\"results\":{\"albummatches\":{\"album\":" + list(albums) + "}}}");
+        }
+        if (host.equals("ws.audioscrobbler.com") && "artist.gettopalbums".equals(q.get("method"))) {
+            String[] a = rows.stream().filter(r -> r[0].equals("artist") && r[2].equalsIgnoreCase(q.get("artist")))
+                    .findFirst().orElse(null);
+            if (a == null) return json(400, "{\"error\":6,\"message\":\"The artist you supplied could not be found\"}");
+            List<String[]> rs = all("release", 2, a[1]);
+            rs.sort(Comparator.comparingInt((String[] r) -> -Integer.parseInt(r[6])));
+            List<String> albums = new ArrayList<>();
+            for (String[] r : rs)
+                albums.add(String.format("{\"name\":\"%s\",\"playcount\":\"%s\",\"mbid\":\"%s\",\"artist\":{\"name\":\"%s\","
+                        + "\"mbid\":\"%s\"},\"image\":%s,\"@attr\":{\"rank\":\"%d\"}}",
+                        r[7], r[6], r[1], a[2], a[1], images(r), albums.size() + 1));
+            return json(200, "{\"topalbums\":{\"album\":" + list(albums) + "}}");
         }
         if (host.equals("config-service.example") && path.equals("/config")) {
             String[] c = find("config", 1, q.get("application_id"));
             return c == null ? json(404, "{\"error\":\"unknown application\"}") : json(200, String.format(
-                    "{\"force_update\":%s,\"version_codes\":[%s],\"update_url\":\"%s\",\"upgrade_url\":\"%s\"}", c[2], c[3], c[4], c[4]));
+                    "{\"force_update\":%s,\"version_codes\":[%s],\"update_url\":\"%s\",\"upgrade_url\":\"%3$s\"}",
+                    c[2], c[3], c[4]));
         }
         return null;
     }
@@ -250,8 +243,7 @@ public final class WebServices {
     }
 
     private static String[] find(String kind, int col, String value) {
-        List<String[]> l = all(kind, col, value);
-        return l.isEmpty() ? null : l.get(0);
+        return all(kind, col, value).stream().findFirst().orElse(null);
     }
 
     private static Matcher match(String regex, String s) {
@@ -260,7 +252,11 @@ public final class WebServices {
     }
 
     private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+        return s.replace("&", "&amp;").replace("<", "&lt;");
+    }
+
+    private static String asin(String[] release) {
+        return release[3].equals("-") ? "" : "<asin>" + release[3] + "</asin>";
     }
 
     private static Object[] xml(String ns, String ext, String list, StringBuilder items) {
@@ -278,31 +274,22 @@ public final class WebServices {
         return items.size() == 1 ? items.get(0) : "[" + String.join(",", items) + "]";
     }
 
-    private static String lastFmUrl(String[] r) {
-        return "http://www.last.fm/music/" + URLEncoder.encode(find("artist", 1, r[2])[2], StandardCharsets.UTF_8)
-                + "/" + URLEncoder.encode(r[7], StandardCharsets.UTF_8);
-    }
-
+    /** Last.fm's four sizes, here served by the archive; empty when it has no image. */
     private static String images(String[] r) {
-        StringBuilder b = new StringBuilder();
-        for (String size : new String[] {"small:34", "medium:64", "large:174", "extralarge:300"}) {
-            String[] s = size.split(":");
-            b.append(b.length() == 0 ? "[" : ",").append(String.format("{\"#text\":\"%s\",\"size\":\"%s\"}", r[5].equals("-")
-                    ? "" : "http://coverartarchive.org/release/" + r[1] + "/1-" + s[1] + ".jpg", s[0]));
-        }
-        return b + "]";
+        List<String> l = new ArrayList<>();
+        for (String s : new String[] {"small:34", "medium:64", "large:174", "extralarge:300"})
+            l.add(String.format("{\"#text\":\"%s\",\"size\":\"%s\"}", r[5].equals("-") ? ""
+                    : "http://coverartarchive.org/release/" + r[1] + "/1-" + s.split(":")[1] + ".jpg", s.split(":")[0]));
+        return "[" + String.join(",", l) + "]";
     }
 
-    private static Object[] jpeg(String size, String seed) throws IOException {
+    /** An image of the given WxH size, filled with a colour that the seed picks. */
+    private static Object[] image(String format, String size, String seed) throws IOException {
         String[] wh = size.split("x");
-        return image("jpeg", Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), seed);
-    }
-
-    private static Object[] image(String format, int w, int h, String seed) throws IOException {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = img.getGraphics();
         g.setColor(new Color(seed.hashCode() & 0xffffff));
-        g.fillRect(0, 0, w, h);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, format, out);
