@@ -30,7 +30,7 @@ GenreListFragment extends BaseTrackFragment implements AdapterView.OnItemClickLi
     /**
      * Returns a new, unconfigured instance; it takes no arguments.
      */
-    public static GenreListFragment confirmDeletePlaylist() {
+    public static GenreListFragment newInstance() {
     	GenreListFragment frag = new GenreListFragment();
         return frag;
     }
