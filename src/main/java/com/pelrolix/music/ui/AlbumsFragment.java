@@ -29,13 +29,14 @@ public class AlbumsFragment extends BaseTrackFragment implements AdapterView.OnI
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = (ListView) inflater.inflate(R.layout.list_normal, container, false);
-        adapter = new AlbumCursorAdapter(this, getActivity(), R.layout.track_list_item, null, new String[0], new int[0]);
+        // The first query runs here: the fast-scroll sections need a cursor when the list is set up.
+        cursor = queryAlbums(null, null);
+        adapter = new AlbumCursorAdapter(this, getActivity(), R.layout.track_list_item, cursor, new String[0], new int[0]);
         listView.setAdapter(adapter);
         listView.setFastScrollEnabled(true);
         listView.setTextFilterEnabled(true);
         listView.setOnItemClickListener(this);
         listView.setOnCreateContextMenuListener(this);
-        queryAlbums(adapter.getQueryHandler(), null);
         return listView;
     }
 

@@ -1,0 +1,196 @@
+package com.pelrolix.music.ui;
+
+import android.app.AlertDialog;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelrolix.music.App;
+import com.pelrolix.music.R;
+import com.pelrolix.music.utils.MusicUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import host.PlaybackHost;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J4-J11: the pages and TrackSubsetActivity over the media-library stand-in, with the service wired. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class BrowseTest {
+
+    @Before public void start() {
+        PlaybackHost.start();
+    }
+
+    /** Runs the main looper until done (queries may finish on worker threads), then once more. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ListView rowsOf(ListView list) throws InterruptedException {
+        await(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    static TrackSubsetActivity subset(Intent intent) {
+        TrackSubsetActivity a = Robolectric.buildActivity(TrackSubsetActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    static List<String> rows(ListView list, int id) throws InterruptedException {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rowsOf(list).getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return rows;
+    }
+
+    static ListView list(Activity a) {
+        return (ListView) a.findViewById(android.R.id.list);
+    }
+
+    /** Shows a page in a music activity, as the main screen's pager does. */
+    static ListView page(Fragment page) throws InterruptedException {
+        TrackSubsetActivity a = subset(new Intent());
+        a.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+        return rowsOf((ListView) page.getView());
+    }
+
+    /** Taps a row; returns the screen that the tap opens. */
+    static TrackSubsetActivity tap(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        return subset(shadowOf((App) App.getAppContext()).getNextStartedActivity());
+    }
+
+    /** Long-presses a row, so its fragment builds the context menu, then picks the item. */
+    static void menu(ListView list, int position, int item) {
+        list.showContextMenuForChild(list.getChildAt(position));
+        ((BaseTrackFragment) ((android.support.v4.app.FragmentActivity) list.getContext())
+                .getSupportFragmentManager().getFragments().get(0)).onContextItemSelected(new RoboMenuItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test public void artistsShowOneArtistsTracks() throws Exception {
+        ListView artists = page(ArtistsFragment.newInstance());
+        assertEquals("[Unknown artist, Ada Lark, Brass Orbit, Cora Vale]", rows(artists, android.R.id.text1).toString());
+        ListView tracks = list(tap(artists, 2));
+        assertEquals("[Neon Avenue, Late Train]", rows(tracks, R.id.line1).toString());
+        assertEquals("[Brass Orbit, Brass Orbit]", rows(tracks, R.id.line2).toString());
+        assertEquals("[Unknown artist]", rows(list(tap(artists, 0)), R.id.line2).toString());
+    }
+
+    @Test public void albumsShowRowsIndicatorSectionsFilterAndTracks() throws Exception {
+        AlbumsFragment albums = AlbumsFragment.newInstance();
+        ListView list = page(albums);
+        assertEquals("[Unknown album, Morning Lines, Night Shift, Open Fields]", rows(list, R.id.line1).toString());
+        assertEquals("[Unknown artist, Ada Lark, Brass Orbit, Cora Vale]", rows(list, R.id.line2).toString());
+        MusicUtils.service.enqueue(new long[] {4}, 1);
+        Cursor before = albums.cursor;
+        albums.onRefresh();
+        await(() -> albums.cursor != before);
+        assertNull(((ImageView) list.getChildAt(1).findViewById(R.id.play_indicator)).getDrawable());
+        assertNotNull(((ImageView) list.getChildAt(2).findViewById(R.id.play_indicator)).getDrawable());
+        assertEquals(3, albums.adapter.getPositionForSection(" ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('O')));
+        assertEquals(1, albums.adapter.runQueryOnBackgroundThread("Night").getCount());
+        assertEquals("[Neon Avenue, Late Train]", rows(list(tap(list, 2)), R.id.line1).toString());
+    }
+
+    @Test public void trackTapPlaysListFromThatTrack() throws Exception {
+        ListView list = page(TracksFragment.newInstance());
+        assertEquals("Late Train", rows(list, R.id.line1).get(2));
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        assertEquals(5, MusicUtils.service.getAudioId());
+        assertEquals(8, MusicUtils.service.getQueue().length);
+        assertTrue(MusicUtils.service.isPlaying());
+    }
+
+    @Test public void genresShowCountsOpenSubsetAndShuffle() throws Exception {
+        ListView list = page(GenreListFragment.newInstance());
+        assertEquals("[Folk, Electronic]", rows(list, R.id.line1).toString());
+        assertEquals("[4 songs, 3 songs]", rows(list, R.id.line2).toString());
+        assertEquals(MusicUtils.makeTimeString(App.getAppContext(), 786), rows(list, R.id.duration).get(0));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals("2", shadowOf((App) App.getAppContext()).getNextStartedActivity().getStringExtra("genre"));
+        menu(list, 1, 8);
+        assertEquals(1, MusicUtils.service.getShuffleMode());
+        long[] queue = MusicUtils.service.getQueue();
+        Arrays.sort(queue);
+        assertArrayEquals(new long[] {4, 5, 7}, queue);
+    }
+
+    @Test public void foldersShowTheirTracks() throws Exception {
+        ListView list = page(FoldersFragment.newInstance());
+        assertEquals("[/sdcard/Music/Ada Lark/Morning Lines, /sdcard/Music/Brass Orbit/Night Shift, "
+                + "/sdcard/Music/Cora Vale/Open Fields, /sdcard/Music/Unsorted]", rows(list, android.R.id.text1).toString());
+        assertEquals("[Demo Take]", rows(list(tap(list, 3)), R.id.line1).toString());
+    }
+
+    @Test public void playlistsShowMembersAndDelete() throws Exception {
+        ListView list = page(PlaylistsFragment.newInstance());
+        assertEquals("[Favourites, Road Trip]", rows(list, android.R.id.text1).toString());
+        assertEquals("[Neon Avenue, First Light, Wide Sky]", rows(list(tap(list, 0)), R.id.line1).toString());
+        menu(list, 1, 7);
+        confirm();
+        assertEquals("[Favourites]", rows(list, android.R.id.text1).toString());
+    }
+
+    @Test public void trackActionsQueueRingtoneAndDelete() throws Exception {
+        ListView list = list(subset(new Intent().putExtra("album", "1")));
+        assertEquals("[First Light, Paper Boats, Salt Wind]", rows(list, R.id.line1).toString());
+        menu(list, 1, 0);
+        assertArrayEquals(new long[] {2}, MusicUtils.service.getQueue());
+        menu(list, 1, 6);
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/2",
+                RingtoneManager.getActualDefaultRingtoneUri(App.getAppContext(), RingtoneManager.TYPE_RINGTONE).toString());
+        menu(list, 1, 2);
+        confirm();
+        assertEquals("[First Light, Salt Wind]", rows(list, R.id.line1).toString());
+        assertEquals(0, MusicUtils.service.getQueue().length);
+    }
+
+    @Test public void subsetListsGenreTracksOrClosesWhenListCannotLoad() throws Exception {
+        assertEquals("[First Light, Paper Boats, Salt Wind, Wide Sky]",
+                rows(list(subset(new Intent().putExtra("genre", "1"))), R.id.line1).toString());
+        ShadowContentResolver.registerProviderInternal("media", null);
+        TrackSubsetActivity a = subset(new Intent().putExtra("playlist", "1"));
+        assertFalse(a.isFinishing());
+        confirm();
+        assertTrue(a.isFinishing());
+    }
+}
