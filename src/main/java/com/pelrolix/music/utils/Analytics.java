@@ -7,4 +7,6 @@ public class Analytics {
     public static void logEventWithValue(String start, String state, String device, long delay) {}
 
     public static void logEvent(String key) {}
+
+    public static void trackScreen(String name) {}
 }
