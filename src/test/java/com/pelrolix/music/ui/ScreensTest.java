@@ -1,0 +1,134 @@
+package com.pelrolix.music.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.preference.Preference;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.pelrolix.music.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18-J22: search, settings, audio preview, tag editor and delete items through their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest extends ServiceTestBase {
+
+    @Test public void searchListsMatchesPlaysATrackAndOpensAnAlbum() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText query = (EditText) activity.findViewById(R.id.search_query);
+        query.setText("li");
+        ListView list = (ListView) activity.findViewById(R.id.search_list);
+        assertEquals(2, list.getCount());
+        assertEquals("Tracks: First Light - Ada Lark", list.getItemAtPosition(0).toString());
+        assertEquals("Albums: Morning Lines - Ada Lark", list.getItemAtPosition(1).toString());
+
+        list.performItemClick(null, 0, 0);
+        idle();
+        assertEquals(1, service.getAudioId());
+        list.performItemClick(null, 1, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.pelrolix.music.ui.TrackSubsetActivity", opened.getComponent().getClassName());
+        assertNotNull(opened.getStringExtra("album"));
+
+        query.clearFocus();
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(0, KeyEvent.KEYCODE_SEARCH)));
+        assertTrue(query.hasFocus());
+    }
+
+    @Test public void settingsRateAndShare() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertNotNull(activity.findPreference("eq_settings"));
+        assertEquals("market://details?id=com.pelrolix.music",
+                activity.findPreference("pref_key_feedback").getIntent().getDataString());
+        Preference share = activity.findPreference("pref_key_share");
+        assertTrue(share.getOnPreferenceClickListener().onPreferenceClick(share));
+        Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("market://details?id=com.pelrolix.music", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test public void previewPlaysSeeksPausesAndRejectsUnplayable() {
+        Uri uri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/2");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        AudioPreview preview = Robolectric.buildActivity(AudioPreview.class,
+                new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        idle();
+        assertEquals("Paper Boats", ((TextView) preview.findViewById(R.id.preview_title)).getText().toString());
+        assertTrue(preview.player.isPlaying());
+        advance(1000);
+        SeekBar bar = (SeekBar) preview.findViewById(R.id.preview_progress);
+        assertEquals(5000, bar.getMax());
+        assertEquals(1000, bar.getProgress(), 250);
+
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(preview.audioManager).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(preview.player.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(preview.player.isPlaying());
+        preview.findViewById(R.id.preview_playpause).performClick();
+        assertFalse(preview.player.isPlaying());
+
+        Activity bad = Robolectric.buildActivity(AudioPreview.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("file:///nothing.mp3"))).setup().get();
+        assertTrue(bad.isFinishing());
+        assertEquals(app.getString(R.string.preview_cannot_play), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test public void tagEditorSwitchesModesAndSavesATag() {
+        AudioTagEditorActivity editor = Robolectric.buildActivity(AudioTagEditorActivity.class,
+                new Intent().putExtra("id", 2L)).setup().get();
+        assertEquals(6, editor.adapter.getCount());
+        editor.findViewById(R.id.tag_mode).performClick();
+        idle();
+        assertTrue(editor.adapter.getCount() > 6);
+
+        editor.findViewById(R.id.tag_edit).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(edit).getView()).setText("Paper Planes");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Cursor c = app.getContentResolver().query(Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/2"),
+                new String[] {MediaStore.Audio.Media.TITLE}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Paper Planes", c.getString(0));
+        c.close();
+    }
+
+    @Test public void deleteItemsDeletesOrCancels() {
+        Intent intent = new Intent().putExtra("items", new long[] {8}).putExtra("description", "Demo Take");
+        DeleteItems cancelled = Robolectric.buildActivity(DeleteItems.class, intent).setup().get();
+        cancelled.findViewById(R.id.cancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+        assertTrue(cancelled.isFinishing());
+
+        DeleteItems items = Robolectric.buildActivity(DeleteItems.class, intent).setup().get();
+        assertEquals("Demo Take", ((TextView) items.findViewById(R.id.delete_prompt)).getText().toString());
+        items.findViewById(R.id.delete).performClick();
+        assertTrue(items.isFinishing());
+        Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                null, "_id=8", null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+}
