@@ -1,7 +1,6 @@
 package com.pelrolix.music.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -119,10 +118,7 @@ public class SearchFragment extends Fragment implements TextWatcher, AdapterView
             }
             return;
         }
-        Intent intent = new Intent().setClassName(getActivity(), "com.pelrolix.music.ui.TrackSubsetActivity");
-        intent.setDataAndType(Uri.EMPTY, "vnd.android.cursor.dir/track");
-        intent.putExtra(row.kind, String.valueOf(row.id));
-        startActivity(intent);
+        HostFragment.open(this, row.kind, String.valueOf(row.id));
     }
 
     @Override

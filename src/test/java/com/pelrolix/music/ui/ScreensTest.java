@@ -46,7 +46,7 @@ public class ScreensTest extends ServiceTestBase {
         assertEquals(1, service.getAudioId());
         list.performItemClick(null, 1, 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.pelrolix.music.ui.TrackSubsetActivity", opened.getComponent().getClassName());
+        assertEquals(TrackSubsetActivity.class.getName(), opened.getComponent().getClassName());
         assertNotNull(opened.getStringExtra("album"));
 
         query.clearFocus();
