@@ -18,12 +18,13 @@ import com.pelrolix.music.App;
 import com.pelrolix.music.R;
 import com.pelrolix.music.utils.MusicUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -40,11 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J4-J11: the pages and TrackSubsetActivity over the media-library stand-in, with the service wired. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class BrowseTest {
+
+    static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before public void start() {
         PlaybackHost.start();
+    }
+
+    /** Destroys the activities, so that they unbind from the service as they would on a device. */
+    @After public void close() {
+        for (ActivityController<?> c : opened) c.destroy();
+        opened.clear();
     }
 
     /** Runs the main looper until done (queries may finish on worker threads), then once more. */
@@ -62,9 +70,10 @@ public class BrowseTest {
     }
 
     static TrackSubsetActivity subset(Intent intent) {
-        TrackSubsetActivity a = Robolectric.buildActivity(TrackSubsetActivity.class, intent).setup().get();
+        ActivityController<TrackSubsetActivity> c = Robolectric.buildActivity(TrackSubsetActivity.class, intent).setup();
+        opened.add(c);
         shadowOf(Looper.getMainLooper()).idle();
-        return a;
+        return c.get();
     }
 
     static List<String> rows(ListView list, int id) throws InterruptedException {
