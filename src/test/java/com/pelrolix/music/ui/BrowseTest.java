@@ -8,8 +8,9 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.view.View;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ import host.PlaybackHost;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4-J11: the pages and TrackSubsetActivity over the media-library stand-in, with the service wired. */
+/** J4-J11: the main screen's pages and TrackSubsetActivity over the media-library stand-in, with the service wired. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -88,11 +89,14 @@ public class BrowseTest {
         return (ListView) a.findViewById(android.R.id.list);
     }
 
-    /** Shows a page in a music activity, as the main screen's pager does. */
-    static ListView page(Fragment page) throws InterruptedException {
-        TrackSubsetActivity a = subset(new Intent());
-        a.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
-        return rowsOf((ListView) page.getView());
+    /** Shows page index of the main screen; returns its list. */
+    static ListView page(int index) throws InterruptedException {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(c);
+        ViewPager pager = (ViewPager) c.get().findViewById(R.id.pager);
+        pager.setCurrentItem(index, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rowsOf((ListView) ((MainPagerAdapter) pager.getAdapter()).getItem(index).getView());
     }
 
     /** Taps a row; returns the screen that the tap opens. */
@@ -104,8 +108,7 @@ public class BrowseTest {
     /** Long-presses a row, so its fragment builds the context menu, then picks the item. */
     static void menu(ListView list, int position, int item) {
         list.showContextMenuForChild(list.getChildAt(position));
-        ((BaseTrackFragment) ((android.support.v4.app.FragmentActivity) list.getContext())
-                .getSupportFragmentManager().getFragments().get(0)).onContextItemSelected(new RoboMenuItem(item));
+        ((FragmentActivity) list.getContext()).onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(item));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -116,7 +119,7 @@ public class BrowseTest {
     }
 
     @Test public void artistsShowOneArtistsTracks() throws Exception {
-        ListView artists = page(ArtistsFragment.newInstance());
+        ListView artists = page(0);
         assertEquals("[Unknown artist, Ada Lark, Brass Orbit, Cora Vale]", rows(artists, android.R.id.text1).toString());
         ListView tracks = list(tap(artists, 2));
         assertEquals("[Neon Avenue, Late Train]", rows(tracks, R.id.line1).toString());
@@ -125,8 +128,8 @@ public class BrowseTest {
     }
 
     @Test public void albumsShowRowsIndicatorSectionsFilterAndTracks() throws Exception {
-        AlbumsFragment albums = AlbumsFragment.newInstance();
-        ListView list = page(albums);
+        ListView list = page(1);
+        AlbumsFragment albums = ((AlbumCursorAdapter) list.getAdapter()).fragment;
         assertEquals("[Unknown album, Morning Lines, Night Shift, Open Fields]", rows(list, R.id.line1).toString());
         assertEquals("[Unknown artist, Ada Lark, Brass Orbit, Cora Vale]", rows(list, R.id.line2).toString());
         MusicUtils.service.enqueue(new long[] {4}, 1);
@@ -140,8 +143,20 @@ public class BrowseTest {
         assertEquals("[Neon Avenue, Late Train]", rows(list(tap(list, 2)), R.id.line1).toString());
     }
 
+    @Test public void albumAdapterReusesARepeatedFilterAndClosesCursorsOnceDetached() throws Exception {
+        AlbumCursorAdapter adapter = (AlbumCursorAdapter) page(1).getAdapter();
+        Cursor night = adapter.runQueryOnBackgroundThread("Night");
+        adapter.changeCursor(night);
+        assertSame(night, adapter.runQueryOnBackgroundThread("Night"));
+        close();
+        Cursor late = App.getAppContext().getContentResolver().query(
+                MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, null, null, null, null);
+        adapter.changeCursor(late);
+        assertTrue(late.isClosed());
+    }
+
     @Test public void trackTapPlaysListFromThatTrack() throws Exception {
-        ListView list = page(TracksFragment.newInstance());
+        ListView list = page(2);
         assertEquals("Late Train", rows(list, R.id.line1).get(2));
         list.performItemClick(list.getChildAt(2), 2, 0);
         assertEquals(5, MusicUtils.service.getAudioId());
@@ -150,7 +165,7 @@ public class BrowseTest {
     }
 
     @Test public void genresShowCountsOpenSubsetAndShuffle() throws Exception {
-        ListView list = page(GenreListFragment.newInstance());
+        ListView list = page(3);
         assertEquals("[Folk, Electronic]", rows(list, R.id.line1).toString());
         assertEquals("[4 songs, 3 songs]", rows(list, R.id.line2).toString());
         assertEquals(MusicUtils.makeTimeString(App.getAppContext(), 786), rows(list, R.id.duration).get(0));
@@ -164,14 +179,14 @@ public class BrowseTest {
     }
 
     @Test public void foldersShowTheirTracks() throws Exception {
-        ListView list = page(FoldersFragment.newInstance());
+        ListView list = page(4);
         assertEquals("[/sdcard/Music/Ada Lark/Morning Lines, /sdcard/Music/Brass Orbit/Night Shift, "
                 + "/sdcard/Music/Cora Vale/Open Fields, /sdcard/Music/Unsorted]", rows(list, android.R.id.text1).toString());
         assertEquals("[Demo Take]", rows(list(tap(list, 3)), R.id.line1).toString());
     }
 
     @Test public void playlistsShowMembersAndDelete() throws Exception {
-        ListView list = page(PlaylistsFragment.newInstance());
+        ListView list = page(5);
         assertEquals("[Favourites, Road Trip]", rows(list, android.R.id.text1).toString());
         assertEquals("[Neon Avenue, First Light, Wide Sky]", rows(list(tap(list, 0)), R.id.line1).toString());
         menu(list, 1, 7);
