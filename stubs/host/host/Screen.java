@@ -81,9 +81,19 @@ public final class Screen {
         idle();
     }
 
-    /** Runs after each step: starts what the top activity started, drops what finished. */
+    /**
+     * Runs after each step: draws frames for 0.6 s, as Robolectric draws none by itself and
+     * scrolling pagers and sliding panels move only when drawn; then starts what the activities
+     * started and drops what finished.
+     */
     private void settle() {
         idle();
+        View root = top().getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 24; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            root.draw(canvas);
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Intent next = shadowOf(stack.get(i)).getNextStartedActivity();
             if (next != null && next.getComponent() != null
