@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -23,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelrolix.music.remote.MusicPlayerService;
+import com.pelrolix.music.remote.MusicPlayerServiceStub;
 import com.pelrolix.music.ui.MediaPlaybackService;
 import com.pelrolix.music.ui.PagerSlidingTabStrip;
 import com.pelrolix.music.utils.MusicUtils;
@@ -49,9 +51,13 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Screen {
     private final List<Activity> stack = new ArrayList<Activity>();
 
-    /** Installs the media-library stand-in and the playback service, then starts the intent. */
-    public static Screen start(Intent intent) {
-        PlaybackHost.start();
+    /**
+     * Installs the media-library stand-in and the playback service, plays the queue of track ids
+     * when one is given (as another app or a widget could), then starts the intent.
+     */
+    public static Screen start(Intent intent, long... queue) throws RemoteException {
+        MediaPlaybackService service = PlaybackHost.start();
+        if (queue.length > 0) MusicPlayerServiceStub.asInterface(service.onBind(intent)).enqueue(queue, 1);
         Screen screen = new Screen();
         screen.launch(intent);
         return screen;

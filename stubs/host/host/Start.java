@@ -16,13 +16,14 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command: runs the app with Robolectric as its host (see Screen and PlaybackHost),
  * takes the steps given, prints what the screen shows and writes it as a PNG.
  * <pre>
- * host.Start [--activity NAME] [--action A] [--data URI] [--extra KEY[:long|int|bool|longs]=VALUE]...
+ * host.Start [--activity NAME] [--queue IDS] [--action A] [--data URI] [--extra KEY[:long|int|bool|longs]=VALUE]...
  *            [--page N] [--tap N] [--context N[:ID]] [--menu ID] [--click ID] [--text ID=VALUE]
  *            [--key NAME] [--dialog N|ok|cancel] [--cmd COMMAND] [--wait MS] [--back] [--show]
  *            [--out FILE.png]
  * </pre>
- * NAME is an activity class (simple names are looked up in com.pelrolix.music.ui), ID a resource
- * id name; steps run in their order, and --show prints the screen between them.
+ * NAME is an activity class (simple names are looked up in com.pelrolix.music.ui), IDS track ids
+ * that the service plays before the activity starts, ID a resource id name; steps run in their
+ * order, and --show prints the screen between them.
  */
 public class Start {
 
@@ -42,6 +43,7 @@ public class Start {
             String[] args = System.getProperty("start.args", "").split("\n");
             String activity = "MainActivity", out = "target/start.png";
             Intent intent = new Intent();
+            long[] queue = {};
             int i = 0;
             for (; i < args.length && isLaunchOption(args[i]); i += 2) {
                 String opt = args[i], value = args[i + 1];
@@ -49,11 +51,12 @@ public class Start {
                 else if (opt.equals("--action")) intent.setAction(value);
                 else if (opt.equals("--data")) intent.setData(Uri.parse(value));
                 else if (opt.equals("--out")) out = value;
+                else if (opt.equals("--queue")) queue = longs(value);
                 else extra(intent, value);
             }
             if (!activity.contains(".")) activity = "com.pelrolix.music.ui." + activity;
             intent.setClassName(Screen.app(), activity);
-            Screen screen = Screen.start(intent);
+            Screen screen = Screen.start(intent, queue);
             while (i < args.length) {
                 String opt = args[i++];
                 boolean bare = opt.equals("--back") || opt.equals("--show") || opt.isEmpty();
@@ -87,7 +90,14 @@ public class Start {
 
     private static boolean isLaunchOption(String opt) {
         return opt.equals("--activity") || opt.equals("--action") || opt.equals("--data")
-                || opt.equals("--extra") || opt.equals("--out");
+                || opt.equals("--extra") || opt.equals("--out") || opt.equals("--queue");
+    }
+
+    private static long[] longs(String value) {
+        String[] parts = value.split(",");
+        long[] list = new long[parts.length];
+        for (int i = 0; i < parts.length; i++) list[i] = Long.parseLong(parts[i]);
+        return list;
     }
 
     /** KEY=VALUE as a string extra, KEY:long=5, KEY:int=5, KEY:bool=true, KEY:longs=1,2,3. */
@@ -99,12 +109,7 @@ public class Start {
             case "long": intent.putExtra(key, Long.parseLong(value)); break;
             case "int": intent.putExtra(key, Integer.parseInt(value)); break;
             case "bool": intent.putExtra(key, Boolean.parseBoolean(value)); break;
-            case "longs":
-                String[] parts = value.split(",");
-                long[] list = new long[parts.length];
-                for (int i = 0; i < parts.length; i++) list[i] = Long.parseLong(parts[i]);
-                intent.putExtra(key, list);
-                break;
+            case "longs": intent.putExtra(key, longs(value)); break;
             default: intent.putExtra(key, value);
         }
     }
