@@ -16,6 +16,7 @@ import com.pelrolix.music.remote.Countable;
 import com.pelrolix.music.remote.MusicPlayerService;
 import com.pelrolix.music.remote.ServiceProvider;
 import com.pelrolix.music.ui.widgets.SlidingUpPanelLayout;
+import com.pelrolix.music.utils.InterstitialAdManager;
 import com.pelrolix.music.utils.MusicUtils;
 
 /**
@@ -28,6 +29,7 @@ public class MainActivity extends BaseMusicActivity implements ServiceProvider, 
     private SlidingUpPanelLayout slidingPanel;
     private MiniPlayerFragment miniPlayer;
     private NowPlayingFragment nowPlaying;
+    private InterstitialAdManager adManager;
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -62,6 +64,19 @@ public class MainActivity extends BaseMusicActivity implements ServiceProvider, 
         registerReceiver(receiver, filter);
         getSupportActionBar().setLogo(R.drawable.ic_logo);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
+        adManager = new InterstitialAdManager(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        adManager.show(this);
+    }
+
+    @Override
+    protected void onStop() {
+        adManager.release();
+        super.onStop();
     }
 
     @Override

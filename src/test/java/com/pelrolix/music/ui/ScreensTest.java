@@ -9,17 +9,25 @@ import android.net.Uri;
 import android.preference.Preference;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelrolix.music.R;
+import com.pelrolix.music.utils.AudioEffectUtils;
+import com.pelrolix.music.utils.EffectConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -28,9 +36,50 @@ import org.robolectric.shadows.util.DataSource;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18-J22: search, settings, audio preview, tag editor and delete items through their screens. */
+/** J17-J23: equalizer, search, settings, audio preview, tag editor, delete items and ads through their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends ServiceTestBase {
+
+    @Test public void equalizerFromTheLauncherMenuSavesWhatThePlayerApplies() throws Exception {
+        service.enqueue(new long[] {1, 2}, 1);
+        idle();
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = launcher.get();
+        shadowOf(main).clickMenuItem(R.id.menu_equalizer);
+        idle();
+        View root = main.getSupportFragmentManager().findFragmentByTag("equalizer").getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.player_overlay).getVisibility());
+        ViewGroup bars = (ViewGroup) root.findViewById(R.id.eqcontainer);
+        assertEquals(5, bars.getChildCount());
+        assertEquals("60 Hz", ((TextView) bars.getChildAt(0).findViewById(R.id.vTextView1)).getText().toString());
+        assertEquals("14 kHz", ((TextView) bars.getChildAt(4).findViewById(R.id.vTextView1)).getText().toString());
+        Spinner presets = (Spinner) root.findViewById(R.id.eqSpinner);
+        assertEquals(12, presets.getCount());
+        assertEquals("Extreme", presets.getItemAtPosition(10));
+
+        presets.setSelection(1); // Classical: 500 mB in the lowest band
+        idle();
+        assertEquals(500 + 1500, ((SeekBar) bars.getChildAt(0).findViewById(R.id.vSeek1)).getProgress());
+        // the levels that MultiPlayer's session gets
+        assertEquals(500, AudioEffectUtils.getIntArray(main, main.getPackageName(), svc.player.getAudioSessionId(),
+                EffectConstants.eq_band_level)[0]);
+
+        View knob = root.findViewById(R.id.bb_knobb); // a touch at the top is the middle value
+        knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, knob.getWidth() / 2f, 0, 0));
+        assertEquals("50 %", ((TextView) root.findViewById(R.id.player_overlay_info)).getText().toString());
+        assertEquals(500, AudioEffectUtils.getInt(main, main.getPackageName(), svc.player.getAudioSessionId(), EffectConstants.bb_strength));
+        launcher.pause().stop().destroy();
+    }
+
+    @Test public void launcherShowsAnAdWhenItStartsAndReleasesItWhenItStops() {
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        launcher.pause().stop();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(app.getSharedPreferences("Preferences", 0).getLong("ad_display_time", 0) > 0);
+        launcher.destroy();
+    }
 
     @Test public void searchListsMatchesPlaysATrackAndOpensAnAlbum() throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
