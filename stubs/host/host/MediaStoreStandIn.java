@@ -74,13 +74,15 @@ public class MediaStoreStandIn extends ContentProvider {
 
     private SQLiteDatabase db;
 
-    /** Registers the stand-in on the "media" authority and gives each track's file its duration. */
+    /** Registers the stand-in on the "media" authority and gives each track's file and URI its duration. */
     public static MediaStoreStandIn install() {
         MediaStoreStandIn provider = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        try (Cursor c = provider.db.rawQuery("SELECT _data, duration FROM audio", null)) {
+        try (Cursor c = provider.db.rawQuery("SELECT _data, duration, _id FROM audio", null)) {
             while (c.moveToNext()) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c.getString(0)),
-                        new ShadowMediaPlayer.MediaInfo(c.getInt(1), 0));
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(c.getInt(1), 0);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c.getString(0)), info);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + c.getLong(2)), info);
             }
         }
         return provider;

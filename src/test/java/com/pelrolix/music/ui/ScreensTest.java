@@ -29,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,7 +115,6 @@ public class ScreensTest extends ServiceTestBase {
 
     @Test public void previewPlaysSeeksPausesAndRejectsUnplayable() {
         Uri uri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/2");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(5000, 0));
         AudioPreview preview = Robolectric.buildActivity(AudioPreview.class,
                 new Intent(Intent.ACTION_VIEW, uri)).setup().get();
         idle();
@@ -125,7 +122,7 @@ public class ScreensTest extends ServiceTestBase {
         assertTrue(preview.player.isPlaying());
         advance(1000);
         SeekBar bar = (SeekBar) preview.findViewById(R.id.preview_progress);
-        assertEquals(5000, bar.getMax());
+        assertEquals(203000, bar.getMax());
         assertEquals(1000, bar.getProgress(), 250);
 
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(preview.audioManager).getLastAudioFocusRequest().listener;
