@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -276,6 +277,7 @@ public final class Screen {
             out.append("dialog: ").append(shadowOf(dialog).getTitle()).append('\n');
             describe(dialog.getWindow().getDecorView(), out);
         }
+        if (ShadowToast.getLatestToast() != null) out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         MusicPlayerService s = MusicUtils.service;
         if (s != null) {
             try {
