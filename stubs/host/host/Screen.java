@@ -31,6 +31,7 @@ import com.pelrolix.music.utils.MusicUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * what the screen shows, in text and as a PNG.
  */
 public final class Screen {
-    private final List<Activity> stack = new ArrayList<Activity>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 
     /**
      * Installs the media-library stand-in and the playback service, plays the queue of track ids
@@ -74,14 +75,21 @@ public final class Screen {
 
     /** The activity on top. */
     public Activity top() {
-        return stack.get(stack.size() - 1);
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Destroys the activities, so that their service bindings end. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop().destroy();
+        stack.clear();
+        idle();
     }
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.add(Robolectric.buildActivity(type, intent).setup().get());
+            stack.add(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
@@ -102,14 +110,14 @@ public final class Screen {
             root.draw(canvas);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
-            Intent next = shadowOf(stack.get(i)).getNextStartedActivity();
+            Intent next = shadowOf(stack.get(i).get()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app().getPackageName())) {
                 launch(next);
                 return;
             }
         }
-        while (stack.size() > 1 && top().isFinishing()) stack.remove(stack.size() - 1);
+        while (stack.size() > 1 && top().isFinishing()) stack.remove(stack.size() - 1).destroy();
     }
 
     /** Shows page n: a tap on its tab, or the first pager set to it. */

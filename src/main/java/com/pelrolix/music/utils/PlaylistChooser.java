@@ -85,9 +85,16 @@ public class PlaylistChooser {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            if (which < playlistIds.length) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                String name = nameField.getText().toString().trim();
+                if (name.length() == 0) return;
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Audio.Playlists.NAME, name);
+                Uri uri = activity.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
+                if (uri != null) add(Long.parseLong(uri.getLastPathSegment()), name);
+            } else if (which < playlistIds.length) {
                 add(playlistIds[which], names[which]);
-            } else if (which == playlistIds.length) {
+            } else {
                 nameField = new EditText(activity);
                 nameField.setText(getString(R.string.new_playlist_name, playlistIds.length + 1));
                 new AlertDialog.Builder(activity)
@@ -96,13 +103,6 @@ public class PlaylistChooser {
                         .setPositiveButton(android.R.string.ok, this)
                         .setNegativeButton(android.R.string.cancel, null)
                         .show();
-            } else if (which == DialogInterface.BUTTON_POSITIVE) {
-                String name = nameField.getText().toString().trim();
-                if (name.length() == 0) return;
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Audio.Playlists.NAME, name);
-                Uri uri = activity.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
-                if (uri != null) add(Long.parseLong(uri.getLastPathSegment()), name);
             }
         }
 
