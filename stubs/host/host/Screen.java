@@ -59,6 +59,9 @@ public final class Screen {
      */
     public static Screen start(Intent intent, long... queue) throws RemoteException {
         MediaPlaybackService service = PlaybackHost.start();
+        // installed just now, as a user's first start finds it
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).firstInstallTime =
+                System.currentTimeMillis();
         if (queue.length > 0) MusicPlayerServiceStub.asInterface(service.onBind(intent)).enqueue(queue, 1);
         Screen screen = new Screen();
         screen.launch(intent);
