@@ -11,6 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
+import java.lang.ref.Reference;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -96,8 +97,11 @@ public class ApiRequestsTest {
         assertEquals("Pink Floyd", top.get().get(2).getArtist());
 
         AtomicReference<String> update = new AtomicReference<>();
-        new RealtimeConfigurationHelper(RuntimeEnvironment.getApplication(), update::set).makeRequest(queue, "demo-token");
+        // The helper holds its listener weakly: keep it reachable until the answer comes.
+        RealtimeConfigurationHelper.ConfigurationListener listener = update::set;
+        new RealtimeConfigurationHelper(RuntimeEnvironment.getApplication(), listener).makeRequest(queue, "demo-token");
         assertEquals("http://market.example/details?id=com.pelrolix.music", await(update));
+        Reference.reachabilityFence(listener);
     }
 
     /** The entry that the queue's cache holds for the request once it is answered. */
@@ -141,7 +145,8 @@ public class ApiRequestsTest {
         assertEquals(400, await(error).networkResponse.statusCode);
 
         AtomicReference<String> update = new AtomicReference<>();
-        RealtimeConfigurationHelper helper = new RealtimeConfigurationHelper(RuntimeEnvironment.getApplication(), update::set);
+        RealtimeConfigurationHelper.ConfigurationListener listener = update::set;
+        RealtimeConfigurationHelper helper = new RealtimeConfigurationHelper(RuntimeEnvironment.getApplication(), listener);
         AtomicReference<Request<?>> finished = new AtomicReference<>();
         queue.addRequestFinishedListener(finished::set);
         for (String token : new String[] {"quiet-token", "unknown-token"}) {
@@ -150,5 +155,6 @@ public class ApiRequestsTest {
             assertNotNull(await(finished));
         }
         assertNull(update.get());
+        Reference.reachabilityFence(listener);
     }
 }
