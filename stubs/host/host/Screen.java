@@ -341,7 +341,7 @@ public final class Screen {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append(' ').append(((TextView) v).getText()).append(" |");
-        } else if (v instanceof ImageView && v.getId() > 0
+        } else if (v instanceof ImageView && v.getId() > 0 && ((ImageView) v).getDrawable() != null
                 && v.getResources().getResourceEntryName(v.getId()).contains("indicator")) {
             out.append(" *");
         } else if (v instanceof ViewGroup) {
