@@ -62,6 +62,8 @@ public class ArtGrabberTest {
         AlbumArtMetadata any = ArtGrabberUtils.getAlbumArt("Let It Be");
         assertEquals(CAA + "3/1.jpg", any.getUrl());
         assertEquals("9c0d3e4f-1a2b-4c3d-8e9f-0a1b2c3d4e03", any.getMBID());
+        // Art from the archive alone keeps the size that was read
+        assertEquals(1000, ArtGrabberUtils.getAlbumArt("The Dark Side of the Moon").getWidth());
 
         // The title search finds nothing: the artist's albums are matched by edit distance, and a
         // smaller archive image (250) leaves Amazon's (300)

@@ -143,6 +143,10 @@ public class ArtGrabberUtils {
 					mdata = candidate;
 				}
 			} else {
+				if (dmns != null) {
+					candidate.setHeight(dmns.height);
+					candidate.setWidth(dmns.width);
+				}
 				candidate.setUrl(candidateUrl);
 				mdata = candidate;
 			}
