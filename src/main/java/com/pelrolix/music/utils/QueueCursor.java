@@ -35,10 +35,11 @@ public class QueueCursor extends AbstractCursor {
             queue = new long[0];
         }
         HashMap<Long, String[]> tracks = new HashMap<Long, String[]>();
-        if (queue.length > 0) {
-            String[] args = new String[queue.length];
-            for (int i = 0; i < queue.length; i++) args[i] = String.valueOf(queue[i]);
-            char[] marks = new char[queue.length * 2 - 1];
+        // A few hundred ids a query: SQLite takes at most 999 arguments in a statement on many devices.
+        for (int from = 0; from < queue.length; from += 500) {
+            String[] args = new String[Math.min(500, queue.length - from)];
+            for (int i = 0; i < args.length; i++) args[i] = String.valueOf(queue[from + i]);
+            char[] marks = new char[args.length * 2 - 1];
             Arrays.fill(marks, ',');
             for (int i = 0; i < marks.length; i += 2) marks[i] = '?';
             Cursor c = App.getAppContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
