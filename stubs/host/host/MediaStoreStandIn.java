@@ -33,14 +33,13 @@ import java.util.Map;
 public class MediaStoreStandIn extends ContentProvider {
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-    private static final int MEDIA = 1, MEDIA_ID = 2, ALBUMS = 3, ALBUM_ID = 4, ARTISTS = 5,
-            ARTIST_ID = 6, ARTIST_ALBUMS = 7, GENRES = 8, GENRE_ID = 9, GENRE_MEMBERS = 10,
-            PLAYLISTS = 11, PLAYLIST_ID = 12, PLAYLIST_MEMBERS = 13, PLAYLIST_MEMBER_ID = 14;
+    private static final int MEDIA = 1, MEDIA_ID = 2, ALBUMS = 3, ARTISTS = 5, ARTIST_ID = 6,
+            GENRES = 8, GENRE_MEMBERS = 10, PLAYLISTS = 11, PLAYLIST_ID = 12, PLAYLIST_MEMBERS = 13,
+            PLAYLIST_MEMBER_ID = 14;
 
     static {
         String[][] paths = {{"audio/media", "1"}, {"audio/media/#", "2"}, {"audio/albums", "3"},
-                {"audio/albums/#", "4"}, {"audio/artists", "5"}, {"audio/artists/#", "6"},
-                {"audio/artists/#/albums", "7"}, {"audio/genres", "8"}, {"audio/genres/#", "9"},
+                {"audio/artists", "5"}, {"audio/artists/#", "6"}, {"audio/genres", "8"},
                 {"audio/genres/#/members", "10"}, {"audio/playlists", "11"}, {"audio/playlists/#", "12"},
                 {"audio/playlists/#/members", "13"}, {"audio/playlists/#/members/#", "14"}};
         for (String[] p : paths) MATCHER.addURI("media", "*/" + p[0], Integer.parseInt(p[1]));
@@ -183,12 +182,9 @@ public class MediaStoreStandIn extends ContentProvider {
             case MEDIA: return new Target("audio");
             case MEDIA_ID: return new Target("audio").is("_id", s.get(3));
             case ALBUMS: return new Target("albums");
-            case ALBUM_ID: return new Target("albums").is("_id", s.get(3));
             case ARTISTS: return new Target("artists");
             case ARTIST_ID: return new Target("artists").is("_id", s.get(3));
-            case ARTIST_ALBUMS: return new Target("albums").is("artist_id", s.get(3));
             case GENRES: return new Target("genres");
-            case GENRE_ID: return new Target("genres").is("_id", s.get(3));
             case GENRE_MEMBERS: return new Target(write ? "audio_genres_map" : "genre_members").is("genre_id", s.get(3));
             case PLAYLISTS: return new Target("playlists");
             case PLAYLIST_ID: return new Target("playlists").is("_id", s.get(3));
