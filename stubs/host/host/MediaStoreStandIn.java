@@ -227,6 +227,18 @@ public class MediaStoreStandIn extends ContentProvider {
                     values.getAsInteger(MediaStore.Audio.Playlists.Members.PLAY_ORDER));
         }
         Target t = target(uri, true);
+        values = new ContentValues(values);
+        // An edited title, artist or album gets its key, and an artist or album its id, as a scan would give.
+        for (String name : new String[] {"title", "artist", "album"}) {
+            String value = values.getAsString(name);
+            if (value == null || !t.table.equals("audio")) continue;
+            values.put(name + "_key", MediaStore.Audio.keyFor(value));
+            if (name.equals("title")) continue;
+            try (Cursor c = db.rawQuery("SELECT coalesce((SELECT max(" + name + "_id) FROM audio WHERE " + name
+                    + "=?), (SELECT max(" + name + "_id) + 1 FROM audio))", new String[] {value})) {
+                if (c.moveToFirst()) values.put(name + "_id", c.getLong(0));
+            }
+        }
         int n = db.update(t.table, values, t.where(selection), t.args(selectionArgs));
         changed(uri);
         return n;
