@@ -59,6 +59,8 @@ public final class Screen {
      */
     public static Screen start(Intent intent, long... queue) throws RemoteException {
         MediaPlaybackService service = PlaybackHost.start();
+        // Android tells a connection nothing when it is unbound; Robolectric calls onServiceDisconnected
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
         // installed just now, as a user's first start finds it
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).firstInstallTime =
                 System.currentTimeMillis();
