@@ -80,10 +80,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         invalidate();
     }
 
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        pageListener = listener;
-    }
-
     /** Scrolls so that the tab at position, moved on by offset pixels, starts at the left edge. */
     void scrollToChild(int position, int offset) {
         View tab = tabsContainer.getChildAt(position);
