@@ -38,14 +38,15 @@ public abstract class BaseMusicActivity extends AppCompatActivity implements Ser
     }
 
     /**
-     * Replaces the queue with the list and plays it from position; shuffle turns shuffle mode on,
-     * otherwise off.
+     * Replaces the queue with the list and plays it from position; shuffle turns shuffle mode on
+     * and starts at a random track, otherwise shuffle is off.
      */
     public void playTracks(long[] list, int position, boolean shuffle) {
         if (MusicUtils.service == null || list == null || list.length == 0) return;
         try {
             MusicUtils.service.setShuffleMode(shuffle ? 1 : 0);
             MusicUtils.service.enqueue(list, 1);
+            if (shuffle) position = new RandomPicker().nextRandom(list.length);
             if (position > 0) MusicUtils.service.setQueuePosition(position);
         } catch (RemoteException e) {
         }
