@@ -502,10 +502,9 @@ public class MediaPlaybackService extends Service {
                         getString(playing ? R.string.pause : R.string.play),
                         PendingIntent.getBroadcast(this, 0, pauseIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        Intent open = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (open != null) {
-            builder.setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE));
-        }
+        // A tap on the notification opens the now-playing screen with its queue.
+        builder.setContentIntent(PendingIntent.getActivity(this, 0,
+                new Intent(this, NowPlayingActivity.class), PendingIntent.FLAG_IMMUTABLE));
         return builder.build();
     }
 }

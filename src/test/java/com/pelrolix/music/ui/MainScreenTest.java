@@ -1,5 +1,8 @@
 package com.pelrolix.music.ui;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.Screen;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1, J2, J3 and J16 through the launcher and the now-playing screen, as the start command runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,10 @@ public class MainScreenTest {
     @Test public void nowPlayingEditsTheQueueAndSavesIt() throws Exception {
         screen = Screen.start(new Intent(Screen.app(), NowPlayingActivity.class), 4, 1, 6, 2);
         NowPlayingActivity activity = (NowPlayingActivity) screen.top();
+        // the playing notification is what opens this screen
+        Notification playing = shadowOf((NotificationManager) Screen.app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals(NowPlayingActivity.class.getName(), shadowOf(playing.contentIntent).getSavedIntent().getComponent().getClassName());
         screen.command("next");
         assertEquals(1, MusicUtils.service.getQueuePosition());
         activity.drop(0, 3); // 1, 6, 2, 4: the playing track moves up
