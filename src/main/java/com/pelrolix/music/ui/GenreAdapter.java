@@ -34,7 +34,8 @@ class GenreAdapter extends BaseAdapter {
 
 	@Override
     public int getCount() { 
-        return fragment.genres.size(); 
+        // Keys can have gaps, so the count runs to the highest key; missing rows are hidden.
+        return fragment.genres.isEmpty() ? 0 : java.util.Collections.max(fragment.genres.keySet()) + 1; 
     }
 
     @Override

@@ -88,6 +88,7 @@ public class NowPlayingActivity extends AppCompatActivity  implements
         if (MusicUtils.service != null) {
             final Cursor cursor = new QueueCursor(MusicUtils.service, QueueProjection.COLUMNS);
             if (cursor.getCount() == 0) {
+                cursor.close();
                 finish();
             } else {
                 queueAdapter.changeCursor(cursor);

@@ -19,7 +19,7 @@ public class AudioAlphabetIndexer extends AlphabetIndexer {
         String  keyword = MediaStore.Audio.keyFor(word);
         String  keyletter = MediaStore.Audio.keyFor(letter);
         // Check if the word starts with the letter:
-        if (keyword.startsWith(letter)) {
+        if (keyword.startsWith(keyletter)) {
             return 0;
         }
         // Compare with sort key:

@@ -28,8 +28,8 @@ public class InterstitialAdManager implements InterstitialAdListener {
 	private Activity activity;
 
 	/**
-	 * Preferences are read right away, but edits are only written to disk when release() calls
-	 * commit().
+	 * Preferences are read right away; each display or error time is committed as it is recorded,
+	 * so a later show() on the same manager sees it.
 	 */
 	public InterstitialAdManager(Activity activity) {
 		AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
@@ -104,7 +104,7 @@ public class InterstitialAdManager implements InterstitialAdListener {
 		long now = System.currentTimeMillis();
 		// Stores a time 19 minutes in the past, so the next try is allowed after about one minute:
 		// with now = 0, 0 - 1200000 + 60000 = -1140000, and the gap passes 1200000 at now = 60001.
-		editor.putLong("ad_display_time", (now - 1200000L) + 60000L);
+		editor.putLong("ad_display_time", (now - 1200000L) + 60000L).commit();
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class InterstitialAdManager implements InterstitialAdListener {
 			try {
 				interstitialAd.show();
 				long now = System.currentTimeMillis();
-				editor.putLong("ad_display_time", now);
+				editor.putLong("ad_display_time", now).commit();
 			} catch (Exception e) {
 			}
 		}

@@ -9,6 +9,7 @@ import com.squareup.okhttp.Response;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
@@ -112,6 +113,7 @@ public final class NetworkUtils {
 			URLConnection urlConnection = url.openConnection();
 			urlConnection.connect();
 			String contentType = urlConnection.getContentType();
+			((HttpURLConnection) urlConnection).disconnect();
 			if ("image/jpeg".equals(contentType)) {
 				return true;
 			} else {

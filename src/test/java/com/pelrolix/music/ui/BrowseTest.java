@@ -176,6 +176,9 @@ public class BrowseTest {
         long[] queue = MusicUtils.service.getQueue();
         Arrays.sort(queue);
         assertArrayEquals(new long[] {4, 5, 7}, queue);
+        // A genre left with no tracks is skipped; the genre after it still shows, in its row
+        App.getAppContext().getContentResolver().delete(MediaStore.Audio.Genres.Members.getContentUri("external", 1), null, null);
+        assertEquals("Electronic", rows(page(3), R.id.line1).get(1));
     }
 
     @Test public void foldersShowTheirTracks() throws Exception {

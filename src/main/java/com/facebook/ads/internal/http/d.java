@@ -209,9 +209,10 @@ public class d {
             if (builder.length() > 0) builder.append("&");
             ArrayList values = (ArrayList) arrayEntry.getValue();
             Iterator<String> valueIterator = values.iterator();
+            int index = 0;
             while (valueIterator.hasNext()) {
                 String value = (String) valueIterator.next();
-                if (values.indexOf(value) != 0) builder.append("&");
+                if (index++ != 0) builder.append("&");
                 builder.append((String) arrayEntry.getKey());
                 builder.append("=");
                 builder.append((String) value);

@@ -10,6 +10,7 @@ import mobi.synotor.api.BaseRequest$Settings;
 import mobi.synotor.api.musicbrainz.model.MusicBrainzRelease;
 import mobi.synotor.api.musicbrainz.model.MusicBrainzReleaseSearchResult;
 
+import org.json.JSONException;
 import org.simpleframework.xml.core.Persister;
 import org.simpleframework.xml.stream.Format;
 import org.simpleframework.xml.stream.HyphenStyle;
@@ -26,8 +27,8 @@ public class MusicBrainzReleaseSearchRequest extends BaseRequest<List<MusicBrain
 	}
 
 	@Override
-	protected List<MusicBrainzRelease> parseResponse(String res) {
-		res.replace("<?xml version=\"1.0\" standalone=\"yes\"?>", "");
+	protected List<MusicBrainzRelease> parseResponse(String res) throws JSONException {
+		res = res.replace("<?xml version=\"1.0\" standalone=\"yes\"?>", "");
 		List<MusicBrainzRelease> result = null;
 		Persister persister = null;
 		Format format = null;
@@ -46,6 +47,8 @@ public class MusicBrainzReleaseSearchRequest extends BaseRequest<List<MusicBrain
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// BaseRequest hands this to the error listener as a ParseError.
+			throw new JSONException(e.toString());
 		}
 
 		return result;

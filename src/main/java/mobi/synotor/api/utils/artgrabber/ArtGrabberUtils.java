@@ -170,6 +170,7 @@ public class ArtGrabberUtils {
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(response.body()
 					.byteStream(), null, options);
+			response.body().close();
 			dimens = new Dimensions();
 			dimens.height = options.outHeight;
 			dimens.width = options.outWidth;
