@@ -15,6 +15,8 @@ import com.pelrolix.music.App;
 import com.pelrolix.music.R;
 import com.pelrolix.music.utils.MusicUtils;
 
+import java.util.Collections;
+
 /**
  * Draws genre rows from fragment.genres. A position with no entry renders as a hidden row.
  */
@@ -35,7 +37,7 @@ class GenreAdapter extends BaseAdapter {
 	@Override
     public int getCount() { 
         // Keys can have gaps, so the count runs to the highest key; missing rows are hidden.
-        return fragment.genres.isEmpty() ? 0 : java.util.Collections.max(fragment.genres.keySet()) + 1; 
+        return fragment.genres.isEmpty() ? 0 : Collections.max(fragment.genres.keySet()) + 1; 
     }
 
     @Override
