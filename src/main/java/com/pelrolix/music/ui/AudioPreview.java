@@ -30,7 +30,7 @@ public class AudioPreview extends Activity implements MediaPlayer.OnErrorListene
     int duration;
     boolean seeking;
     boolean resumeAfterFocus;
-    private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioFocusListener2(this);
+    private final AudioManager.OnAudioFocusChangeListener focusListener = new PreviewFocusListener(this);
     private ImageButton playPause;
 
     @Override

@@ -2,20 +2,16 @@ package com.pelrolix.music.ui;
 
 import android.media.AudioManager;
 
-class AudioFocusListener2
+class PreviewFocusListener
         implements AudioManager.OnAudioFocusChangeListener {
     final AudioPreview preview;
 
-    AudioFocusListener2(AudioPreview preview)
+    PreviewFocusListener(AudioPreview preview)
     {
         super();
         this.preview = preview;
     }
 
-    /**
-     * Constants are AudioManager's: 1 gain, -1 loss, -2 transient loss, -3 transient loss that may
-     * duck.
-     */
     public void onAudioFocusChange(int focusChange)
     {
         // With no player there is nothing to control, so focus is released instead.
@@ -26,7 +22,7 @@ class AudioFocusListener2
         }
         switch (focusChange)
         {
-            case 1:
+            case AudioManager.AUDIOFOCUS_GAIN:
                 // Playback resumes on regained focus only if a transient loss paused it.
                 if (preview.resumeAfterFocus)
                 {
@@ -36,8 +32,8 @@ class AudioFocusListener2
                 break;
 
             // Transient loss: pause and resume once focus comes back
-            case -2:
-            case -3:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 if (preview.player.isPlaying())
                 {
                     preview.resumeAfterFocus = true;
@@ -47,7 +43,7 @@ class AudioFocusListener2
 
             // Permanent loss clears the resume flag, so regaining focus later will not restart
             // playback.
-            case -1:
+            case AudioManager.AUDIOFOCUS_LOSS:
                 preview.resumeAfterFocus = false;
                 preview.player.pause();
                 break;
