@@ -22,7 +22,7 @@ public class App extends Application {
 
     private static App instance;
     private JobManager jobManager;
-    private LruCache picasso;
+    private LruCache memoryCache;
     private Picasso imageLoader;
     private RequestQueue requestQueue;
 
@@ -40,10 +40,10 @@ public class App extends Application {
 
         Fabric.with(this, new Crashlytics());
 
-        picasso = new LruCache(this);
-        // The image loader is built on the picasso instance, so picasso must be created first.
+        memoryCache = new LruCache(this);
+        // The image loader is built on the memory cache, so the memory cache must be created first.
         imageLoader = new Picasso.Builder(instance)
-                .memoryCache(picasso)
+                .memoryCache(memoryCache)
                 .build();
         requestQueue = Volley.newRequestQueue(this);
 

@@ -168,20 +168,20 @@ public interface MusicPlayerService extends IInterface{
      * Adding a list of tracks to the end of the queue
      * @param list
      * The list to add at the end of the queue
-     * @param isPriority
+     * @param action
      * 1 (now): the list replaces the queue and plays from its first track; 2 (next): the list goes
      * right after the current track; 3 (last) or any other value: the list goes at the end
      */
-    public void enqueue(long[] list, int isPriority) throws RemoteException;
+    public void enqueue(long[] list, int action) throws RemoteException;
 
     /**
      * Adding a list of tracks to the position after the current track
      * @param list
      * The list to insert after the current track
-     * @param isPriority
+     * @param action
      * 1 also starts playing the first inserted track; any other value only inserts
      */
-    public void enqueueNext(long[] list, int isPriority) throws RemoteException;
+    public void enqueueNext(long[] list, int action) throws RemoteException;
 
     /**
      * Specify the order the tracks in the queue will be played

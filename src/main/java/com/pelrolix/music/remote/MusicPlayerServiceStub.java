@@ -188,16 +188,16 @@ public abstract class MusicPlayerServiceStub extends Binder implements MusicPlay
                 reply.writeNoException();
                 return true;
             }
-            // Reads the long array first, then the priority int. createLongArray returns null if
+            // Reads the long array first, then the action int. createLongArray returns null if
             // the caller wrote a null array, so enqueue must accept null.
             case TRANSACTION_enqueue:
             {
                 data.enforceInterface(DESCRIPTOR);
                 long[] list;
                 list = data.createLongArray();
-                int isPriority;
-                isPriority = data.readInt();
-                this.enqueue(list, isPriority);
+                int action;
+                action = data.readInt();
+                this.enqueue(list, action);
                 reply.writeNoException();
                 return true;
             }
@@ -249,15 +249,15 @@ public abstract class MusicPlayerServiceStub extends Binder implements MusicPlay
                 reply.writeLong(result);
                 return true;
             }
-            // Argument layout matches TRANSACTION_enqueue: long array, then priority int.
+            // Argument layout matches TRANSACTION_enqueue: long array, then the action int.
             case TRANSACTION_enqueueNext:
             {
                 data.enforceInterface(DESCRIPTOR);
                 long[] list;
                 list = data.createLongArray();
-                int isPriority;
-                isPriority = data.readInt();
-                this.enqueueNext(list, isPriority);
+                int action;
+                action = data.readInt();
+                this.enqueueNext(list, action);
                 reply.writeNoException();
                 return true;
             }

@@ -126,8 +126,8 @@ public class PlayerServiceProxy implements MusicPlayerService {
         try { return reply.readInt(); } finally { reply.recycle(); }
     }
 
-    @Override public void enqueue(long[] list, int isPriority) throws RemoteException { callList(TRANSACTION_enqueue, list, isPriority); }
-    @Override public void enqueueNext(long[] list, int isPriority) throws RemoteException { callList(TRANSACTION_enqueueNext, list, isPriority); }
+    @Override public void enqueue(long[] list, int action) throws RemoteException { callList(TRANSACTION_enqueue, list, action); }
+    @Override public void enqueueNext(long[] list, int action) throws RemoteException { callList(TRANSACTION_enqueueNext, list, action); }
     @Override public void setShuffleMode(int mode) throws RemoteException { callInt(TRANSACTION_setShuffleMode, mode); }
     @Override public int getShuffleMode() throws RemoteException { return callInt(TRANSACTION_getShuffleMode); }
     @Override public void setRepeatMode(int mode) throws RemoteException { callInt(TRANSACTION_setRepeatMode, mode); }

@@ -1,21 +1,21 @@
 package com.pelrolix.music.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 class CancelClickListener implements View.OnClickListener {
 
-    final DeleteItems items;
+    final DeleteItems activity;
 
-    CancelClickListener(DeleteItems deleteitems)
+    CancelClickListener(DeleteItems activity)
     {
         super();
-        items = deleteitems;
+        this.activity = activity;
     }
 
     public void onClick(View v)
     {
-        // 0 is Activity.RESULT_CANCELED.
-        items.setResult(0);
-        items.finish();
+        activity.setResult(Activity.RESULT_CANCELED);
+        activity.finish();
     }
 }

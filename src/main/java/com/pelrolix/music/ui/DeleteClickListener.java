@@ -5,18 +5,18 @@ import android.view.View;
 import com.pelrolix.music.utils.MusicUtils;
 
 class DeleteClickListener implements View.OnClickListener {
-    final DeleteItems items;
+    final DeleteItems activity;
 
-    DeleteClickListener(DeleteItems deleteitems)
+    DeleteClickListener(DeleteItems activity)
     {
         super();
-        items = deleteitems;
+        this.activity = activity;
     }
 
     public void onClick(View v)
     {
         // Deletes first; finish() comes after, with no result set.
-        MusicUtils.deleteItems(items, items.items);
-        items.finish();
+        MusicUtils.deleteItems(activity, activity.items);
+        activity.finish();
     }
 }

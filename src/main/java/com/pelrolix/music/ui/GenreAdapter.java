@@ -83,7 +83,7 @@ class GenreAdapter extends BaseAdapter {
         ((TextView)v.findViewById(R.id.duration)).setText(fragment.genres.get(position).durationText);
         
         // Reload the list when the current track has changed
-		if (fragment.lastLoadTime != MusicUtils.getCurrentAudioId()) 
+		if (fragment.lastLoadAudioId != MusicUtils.getCurrentAudioId()) 
 			fragment.loadGenres();
 
 		// playing was computed at load time against the audio id current then.

@@ -31,8 +31,7 @@ GenreListFragment extends BaseTrackFragment implements AdapterView.OnItemClickLi
      * Returns a new, unconfigured instance; it takes no arguments.
      */
     public static GenreListFragment newInstance() {
-    	GenreListFragment frag = new GenreListFragment();
-        return frag;
+        return new GenreListFragment();
     }
 
     private ListView listView;
@@ -109,14 +108,14 @@ GenreListFragment extends BaseTrackFragment implements AdapterView.OnItemClickLi
     
     
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfoIn) {
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
     	// Item ids 8, 0 and 1 are the menu ids this screen's selection handling receives.
     	menu.add(0, 8, 0, R.string.shuffle_all);
         menu.add(0, 0, 0, R.string.add_to_queue);
         menu.add(0, 1, 0, R.string.add_to_playlist);
 
-    	AdapterView.AdapterContextMenuInfo adaptermenuinfo = (AdapterView.AdapterContextMenuInfo) menuInfoIn;
-    	GenreInfo selectedInfo = genres.get(adaptermenuinfo.position);
+    	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+    	GenreInfo selectedInfo = genres.get(info.position);
 
         long [] list = MusicUtils.getSongListForGenre(App.getAppContext(), selectedInfo.genreId);
 
@@ -128,10 +127,10 @@ GenreListFragment extends BaseTrackFragment implements AdapterView.OnItemClickLi
     
 	private Thread loaderThread;
 	/**
-	 * Holds the audio id that was current when the last load started, not a time. The adapter
-	 * compares it to spot track changes.
+	 * Holds the audio id that was current when the last load started. The adapter compares it to
+	 * spot track changes.
 	 */
-	long lastLoadTime;
+	long lastLoadAudioId;
 
 
 	/**

@@ -35,7 +35,7 @@ class GenreLoader implements Runnable {
 		fragment.pendingGenres.clear();
 		// Recorded before the queries, so a track change during the load makes the adapter start
 		// another one.
-		fragment.lastLoadTime = MusicUtils.getCurrentAudioId();
+		fragment.lastLoadAudioId = MusicUtils.getCurrentAudioId();
 
 
 		// query the media database for all genres on external storage
@@ -92,7 +92,7 @@ class GenreLoader implements Runnable {
 							// A null or non-numeric duration throws NumberFormatException. That
 							// row adds nothing, and its playing check is also skipped.
 							duration += Long.parseLong(tc.getString(mDurationIndex));
-							if (Long.parseLong(tc.getString(mIdIndex)) == fragment.lastLoadTime)
+							if (Long.parseLong(tc.getString(mIdIndex)) == fragment.lastLoadAudioId)
 								info.playing = true;
 						} catch (IllegalArgumentException ex) {
 						}
@@ -103,16 +103,16 @@ class GenreLoader implements Runnable {
 					}
 					
 					
-					int mduration = 0;
+					int seconds = 0;
 					if (duration > 0) {
 						// Milliseconds to whole seconds, e.g. 185400 ms gives 185 s. A total under
 						// 1000 ms gives 0 and an empty duration text.
-						mduration = (int) (duration / 1000);
+						seconds = (int) (duration / 1000);
 					}
 					
-					if (mduration == 0) info.durationText = "";
+					if (seconds == 0) info.durationText = "";
 					else info.durationText = MusicUtils.makeTimeString(
-							App.getAppContext(), mduration);
+							App.getAppContext(), seconds);
 
 					
 					// Keyed by the cursor row, so skipped genres leave missing keys.

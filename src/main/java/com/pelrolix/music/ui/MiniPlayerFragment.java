@@ -68,11 +68,11 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
             case R.id.mini_player_root_view: {
                 // Tapping the rest of the mini player toggles the sliding panel; the host activity
                 // must implement ServiceProvider.
-                SlidingUpPanelLayout mLayout = ((ServiceProvider) getActivity()).getSlidingPanel();
-                if(!mLayout.isExpanded()) {
-                    mLayout.expandPanel();
+                SlidingUpPanelLayout panel = ((ServiceProvider) getActivity()).getSlidingPanel();
+                if(!panel.isExpanded()) {
+                    panel.expandPanel();
                 } else {
-                    mLayout.collapsePanel();
+                    panel.collapsePanel();
                 }
                 break;
             }
@@ -120,22 +120,22 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                 mHandler.removeMessages(1);
                 updateProgress();
             }
-            long mAlbumId = getPlayer().getAlbumId();
+            long albumId = getPlayer().getAlbumId();
 
             String title = getPlayer().getTitle();
-            String artist = getPlayer().getAlbumName();
+            String album = getPlayer().getAlbumName();
             App.getImageLoader()
-                    .load(new File(MusicUtils.albumArtDirectory, ""+mAlbumId))
+                    .load(new File(MusicUtils.albumArtDirectory, ""+albumId))
                     .placeholder(R.drawable.albumart_mp_unknown)
                     .error(R.drawable.albumart_mp_unknown)
                     .into(thumbnail);
 
             // Missing metadata is shown as empty text rather than passed on as null.
             if (title == null) title = "";
-            if (artist == null) artist = "";
+            if (album == null) album = "";
 
             mTitle.setText(title);
-            mSubtitle.setText(artist);
+            mSubtitle.setText(album);
         }catch (RemoteException ex){}
 
     }

@@ -4,7 +4,7 @@ public class Analytics {
     /**
      * Both bodies are empty, so calls return at once with no side effects.
      */
-    public static void logEventWithValue(String start, String state, String device, long delay) {}
+    public static void logEventWithValue(String category, String action, String label, long value) {}
 
     public static void logEvent(String key) {}
 

@@ -92,15 +92,15 @@ public class InterstitialAdManager implements InterstitialAdListener {
 	}
 
 	@Override
-	public void onInterstitialDisplayed(Ad arg0) {
+	public void onInterstitialDisplayed(Ad ad) {
 	}
 
 	@Override
-	public void onInterstitialDismissed(Ad arg0) {
+	public void onInterstitialDismissed(Ad ad) {
 	}
 
 	@Override
-	public void onError(Ad arg0, AdError arg1) {
+	public void onError(Ad ad, AdError error) {
 		long now = System.currentTimeMillis();
 		// Stores a time 19 minutes in the past, so the next try is allowed after about one minute:
 		// with now = 0, 0 - 1200000 + 60000 = -1140000, and the gap passes 1200000 at now = 60001.
@@ -121,7 +121,7 @@ public class InterstitialAdManager implements InterstitialAdListener {
 	}
 
 	@Override
-	public void onAdClicked(Ad arg0) {
+	public void onAdClicked(Ad ad) {
 	}
 
 }
