@@ -7,10 +7,10 @@ import com.pelrolix.music.utils.EffectConstants;
 class BassBoostCallback implements KnobbView.KnobbViewCallback {
     final EqualizerFragment fragment;
 
-    BassBoostCallback(EqualizerFragment fragment1)
+    BassBoostCallback(EqualizerFragment fragment)
     {
         super();
-        fragment = fragment1;
+        this.fragment = fragment;
     }
 
     /**

@@ -9,8 +9,8 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
     
 	final MultiPlayer multiPlayer;
 
-	CompletionListener(MultiPlayer multiPlayer2) {
-    	this.multiPlayer = multiPlayer2;
+	CompletionListener(MultiPlayer multiPlayer) {
+    	this.multiPlayer = multiPlayer;
     }
 
 	@Override

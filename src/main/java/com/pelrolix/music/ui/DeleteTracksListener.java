@@ -13,7 +13,7 @@ class DeleteTracksListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface d, int b) {
+    public void onClick(DialogInterface dialog, int which) {
         // Deletes whatever ids the shared static selection holds at confirm time, using the
         // application context.
         MusicUtils.deleteTracks(App.getAppContext(), BaseTrackFragment.trackIds);

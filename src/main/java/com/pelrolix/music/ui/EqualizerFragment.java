@@ -208,17 +208,17 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
             convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             container.addView(convertView);
 
-            final SeekBar Sk = (SeekBar) convertView.findViewById(R.id.vSeek1);
-            Sk.setTag(band);
+            final SeekBar seekBar = (SeekBar) convertView.findViewById(R.id.vSeek1);
+            seekBar.setTag(band);
 
-            bandSeekBars.add(Sk);
+            bandSeekBars.add(seekBar);
             final TextView tv = (TextView) convertView.findViewById(R.id.vTextView1);
             // "%.0f" drops fractions, so 3.6 kHz displays as 4 kHz.
             tv.setText(format("%.0f ", freq) + hz + "Hz");
 
             // Bars run from 0 to max - min: a range of -1500 to 1500 gives 0 to 3000.
-            Sk.setMax(levelMax - levelMin);
-            Sk.setOnSeekBarChangeListener(this);
+            seekBar.setMax(levelMax - levelMin);
+            seekBar.setOnSeekBarChangeListener(this);
 
         }
         // Sets initial positions from the current levels once all bars exist.
@@ -252,8 +252,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
         final int currentLevels[] = AudioEffectUtils.getIntArray(getActivity(), getActivity().getPackageName(), audioSessionId, EffectConstants.eq_band_level);
         for (short band = 0; band < bandSeekBars.size(); band++) {
             // Reverses the offset used in onProgressChanged.
-            final int x = currentLevels[band] - levelMin;
-            bandSeekBars.get(band).setProgress(x);
+            bandSeekBars.get(band).setProgress(currentLevels[band] - levelMin);
 
         }
     }
@@ -309,10 +308,10 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
     public void updateOverlay(boolean tapDetected) {
 
 
-        final boolean FXOn = AudioEffectUtils.getBoolean(getActivity(), getActivity().getPackageName(), audioSessionId, EffectConstants.global_enabled);
+        final boolean effectsOn = AudioEffectUtils.getBoolean(getActivity(), getActivity().getPackageName(), audioSessionId, EffectConstants.global_enabled);
         if (tapDetected) {
 
-            if (FXOn && (overlay != null)) {
+            if (effectsOn && (overlay != null)) {
                 hideOverlay();
             } else {
                 showOverlay();
@@ -320,7 +319,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 
         } else {
 
-            if (FXOn && (overlay != null)) {
+            if (effectsOn && (overlay != null)) {
                 overlay.setVisibility(View.INVISIBLE);
             } else {
                 overlay.setVisibility(View.VISIBLE);

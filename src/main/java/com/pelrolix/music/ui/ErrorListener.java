@@ -11,8 +11,8 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
 	
 	final MultiPlayer multiPlayer;
 
-	ErrorListener(MultiPlayer multiPlayer2) {
-		this.multiPlayer = multiPlayer2;
+	ErrorListener(MultiPlayer multiPlayer) {
+		this.multiPlayer = multiPlayer;
 	    
 	}
 

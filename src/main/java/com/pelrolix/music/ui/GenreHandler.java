@@ -12,10 +12,10 @@ class GenreHandler extends Handler {
 	}
 
 	@Override
-    public void handleMessage(Message a_msg) {
+    public void handleMessage(Message msg) {
 		
 		
-		switch (a_msg.what) {
+		switch (msg.what) {
 		// There is no break, so message 0 also publishes whatever is pending.
 		case 0:
 			fragment.loadGenres();

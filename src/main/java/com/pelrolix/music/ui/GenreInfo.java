@@ -11,12 +11,12 @@ class GenreInfo {
 	String durationText;
 	int songCount;
 	boolean playing;
-	GenreInfo(GenreListFragment genreListFragment, String name2, int totalTracks, long genreId2,
+	GenreInfo(GenreListFragment genreListFragment, String name, int totalTracks, long genreId,
 			long first) {
 		this.owner = genreListFragment;
-		this.name = name2;
+		this.name = name;
 		this.songCount = totalTracks;
-		this.genreId = genreId2;
+		this.genreId = genreId;
 		this.firstTrackId = first;
 	}
 }

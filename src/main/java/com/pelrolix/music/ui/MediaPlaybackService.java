@@ -100,7 +100,7 @@ public class MediaPlaybackService extends Service {
         IntentFilter filter = new IntentFilter();
         for (String action : ACTIONS) filter.addAction(action);
         // Widgets, the notification and other apps send commands, so the receiver is exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(commandReceiver, filter, RECEIVER_EXPORTED);
         } else {
             registerReceiver(commandReceiver, filter);
@@ -487,7 +487,7 @@ public class MediaPlaybackService extends Service {
     /* Notification */
 
     private Notification buildNotification(boolean playing) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(CHANNEL, getString(R.string.playback_channel), NotificationManager.IMPORTANCE_LOW));
         }

@@ -5,10 +5,10 @@ import android.view.View;
 class NoOpClickListener implements View.OnClickListener {
     final AudioTagEditorActivity activity;
 
-    NoOpClickListener(AudioTagEditorActivity activity1)
+    NoOpClickListener(AudioTagEditorActivity activity)
     {
         super();
-        activity = activity1;
+        this.activity = activity;
     }
 
     /**

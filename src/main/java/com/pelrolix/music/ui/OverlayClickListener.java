@@ -5,10 +5,10 @@ import android.view.View;
 class OverlayClickListener implements View.OnClickListener {
     final EqualizerFragment fragment;
 
-    OverlayClickListener(EqualizerFragment fragment1)
+    OverlayClickListener(EqualizerFragment fragment)
     {
         super();
-        fragment = fragment1;
+        this.fragment = fragment;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.pelrolix.music.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -62,7 +63,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 ImageButton button = new ImageButton(getContext());
                 button.setImageResource(((TabIconProvider) adapter).getPageIcon(i));
                 button.setContentDescription(adapter.getPageTitle(i));
-                button.setBackgroundColor(0);
+                button.setBackgroundColor(Color.TRANSPARENT);
                 tab = button;
             } else {
                 TextView text = new TextView(getContext());

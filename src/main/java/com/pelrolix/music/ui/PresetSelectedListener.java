@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 class PresetSelectedListener implements AdapterView.OnItemSelectedListener {
     final EqualizerFragment fragment;
 
-    PresetSelectedListener(EqualizerFragment fragment1)
+    PresetSelectedListener(EqualizerFragment fragment)
     {
         super();
-        fragment = fragment1;
+        this.fragment = fragment;
     }
 
     /**

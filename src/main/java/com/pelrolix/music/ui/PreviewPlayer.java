@@ -20,9 +20,9 @@ class PreviewPlayer extends MediaPlayer
      * Must run before loadSource, which passes preview as the Context and relies on these
      * listeners.
      */
-    public void attach(AudioPreview _preview)
+    public void attach(AudioPreview preview)
     {
-        preview = _preview;
+        this.preview = preview;
         setOnPreparedListener(this);
         setOnErrorListener(preview);
         setOnCompletionListener(preview);

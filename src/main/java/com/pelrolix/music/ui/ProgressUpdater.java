@@ -15,7 +15,6 @@ class ProgressUpdater implements Runnable {
         // Skips the update while dragging or before a duration is known.
         if (preview.player != null && !preview.seeking && preview.duration != 0)
         {
-            int progress = preview.player.getCurrentPosition() / preview.duration;
             preview.progressBar.setProgress(preview.player
                     .getCurrentPosition());
         }

@@ -6,10 +6,10 @@ class SendMessageClickListener implements View.OnClickListener {
 
     final AudioTagEditorActivity activity;
 
-    SendMessageClickListener(AudioTagEditorActivity activity1)
+    SendMessageClickListener(AudioTagEditorActivity activity)
     {
         super();
-        activity = activity1;
+        this.activity = activity;
     }
 
     public void onClick(View v)

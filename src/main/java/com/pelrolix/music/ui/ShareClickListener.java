@@ -12,8 +12,8 @@ import com.pelrolix.music.ui.widgets.apprater.GoogleMarket;
 class ShareClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity activity;
 
-    ShareClickListener(SettingsActivity activity1) {
-        activity = activity1;
+    ShareClickListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     public boolean onPreferenceClick(Preference preference) {

@@ -35,7 +35,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrollStateChanged(int state) {
         //set scroll to new tab position once the pager is idle
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             // Snapping with zero offset drops any fractional offset left from the drag.
             strip.scrollToChild(strip.pager.getCurrentItem(), 0);
         }

@@ -9,10 +9,10 @@ class TagEditorHandler extends Handler {
     /**
      * The no-argument Handler binds to the looper of the constructing thread.
      */
-    TagEditorHandler(AudioTagEditorActivity activity1)
+    TagEditorHandler(AudioTagEditorActivity activity)
     {
         super();
-        activity = activity1;
+        this.activity = activity;
     }
 
     public void handleMessage(Message msg)

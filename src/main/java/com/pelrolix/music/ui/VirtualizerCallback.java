@@ -7,10 +7,10 @@ import com.pelrolix.music.utils.EffectConstants;
 class VirtualizerCallback implements KnobbView.KnobbViewCallback {
     final EqualizerFragment fragment;
 
-    VirtualizerCallback(EqualizerFragment fragment1)
+    VirtualizerCallback(EqualizerFragment fragment)
     {
         super();
-        fragment = fragment1;
+        this.fragment = fragment;
     }
 
     /**

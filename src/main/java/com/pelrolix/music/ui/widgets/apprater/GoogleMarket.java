@@ -12,6 +12,6 @@ public class GoogleMarket implements Market {
 
     @Override
     public Uri getMarketUri(Context context) {
-        return Uri.parse(baseUrl + context.getPackageName().toString());
+        return Uri.parse(baseUrl + context.getPackageName());
     }
 }
