@@ -19,6 +19,8 @@ import com.android.volley.RetryPolicy;
 import com.google.gson.JsonSyntaxException;
 
 import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import mobi.synotor.api.utils.NetworkUtils;
@@ -38,12 +40,12 @@ public abstract class BaseRequest<T> extends Request<T> {
     public static final long DAY = 86400;
 
     protected final String TAG = getClass().getSimpleName();
-    protected final BaseRequest$Settings mSettings;
+    protected final Settings mSettings;
     protected final Listener<T> mListener;
 
     private long mTtl = 0;
     private long mSoftTtl = 0;
-    private BaseRequest$CachingStrategy mCachingStrategy = BaseRequest$CachingStrategy.SERVER;
+    private CachingStrategy mCachingStrategy = CachingStrategy.SERVER;
     private Priority mPriority = Priority.NORMAL;
 
     private NetworkResponse networkResponse = null;
@@ -54,7 +56,7 @@ public abstract class BaseRequest<T> extends Request<T> {
         mListener = listener;
     }
 
-    protected BaseRequest(BaseRequest$Settings settings, Listener<T> listener, ErrorListener errorListener) {
+    protected BaseRequest(Settings settings, Listener<T> listener, ErrorListener errorListener) {
         super(settings.getMethod(), settings.getUrl(), errorListener);
         mSettings = settings;
         mListener = listener;
@@ -179,9 +181,9 @@ public abstract class BaseRequest<T> extends Request<T> {
         // NEVER always skips caching. SERVER uses the server's Expires or Cache-Control when
         // present and otherwise falls through to the TTL branch. With both TTLs zero, nothing is
         // cached.
-        if (mCachingStrategy == BaseRequest$CachingStrategy.NEVER) {
+        if (mCachingStrategy == CachingStrategy.NEVER) {
             return null;
-        } else if (mCachingStrategy == BaseRequest$CachingStrategy.SERVER
+        } else if (mCachingStrategy == CachingStrategy.SERVER
                 && (response.headers.get("Expires") != null
                 || response.headers.get("Cache-Control") != null)) {
             return HttpHeaderParser.parseCacheHeaders(response);
@@ -207,7 +209,7 @@ public abstract class BaseRequest<T> extends Request<T> {
     /**
      * Set caching strategy.
      */
-    public <R extends Request<T>> R setCachingStrategy(BaseRequest$CachingStrategy strategy) {
+    public <R extends Request<T>> R setCachingStrategy(CachingStrategy strategy) {
         mCachingStrategy = strategy;
         //noinspection unchecked
         return (R) this;
@@ -294,5 +296,137 @@ public abstract class BaseRequest<T> extends Request<T> {
      */
     public String getRawResponseString() {
         return (networkResponse != null) ? getResponseString(networkResponse) : null;
+    }
+
+    /**
+     * Mutable request description. Each key is unique per map, so setting it again replaces the
+     * earlier value.
+     */
+    public static class Settings {
+        protected String url;
+        protected int method;
+        protected Map<String, String> header = new HashMap<>();
+        protected Map<String, String> getParams = new HashMap<>();
+        protected Map<String, String> postParams = new HashMap<>();
+
+        public Settings(int method, String url) {
+            this.setUrl(url);
+            this.setMethod(method);
+        }
+
+        public void setMethod(int method) {
+            this.method = method;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        /*
+         * Sets a header
+         *
+         * @param key
+         * @param value
+         */
+        public void setHeader(String key, String value) {
+            // A null value removes the key instead of storing null, so the maps never hold null
+            // values. The same holds for get and post params.
+            if (value == null)
+                removeHeader(key);
+            else
+                header.put(key, value);
+        }
+
+        /**
+         * Sets a get param
+         *
+         * @param key
+         * @param value
+         */
+        public void setGetParam(String key, String value) {
+            if (value == null)
+                removeGetParam(key);
+            else
+                getParams.put(key, value);
+        }
+
+        /**
+         * Sets a post param
+         *
+         * @param key
+         * @param value
+         */
+        public void setPostParam(String key, String value) {
+            if (value == null)
+                removePostParam(key);
+            else
+                postParams.put(key, value);
+        }
+
+        /**
+         * Removes the header
+         *
+         * @param key
+         */
+        public void removeHeader(String key) {
+            header.remove(key);
+        }
+
+        /**
+         * Removes the get param
+         *
+         * @param key
+         */
+        public void removeGetParam(String key) {
+            getParams.remove(key);
+        }
+
+        /**
+         * Removes the post param
+         *
+         * @param key
+         */
+        public void removePostParam(String key) {
+            postParams.remove(key);
+        }
+
+        public int getMethod() {
+            return method;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        /*
+         * Gets headers.
+         */
+        public Map<String, String> getHeaders() {
+            // A read-only view, not a copy: later set or remove calls show through it. The same holds
+            // for the two param getters.
+            return Collections.unmodifiableMap(header);
+        }
+
+        /**
+         * Gets get param
+         */
+        public Map<String, String> getGetParams() {
+            return Collections.unmodifiableMap(getParams);
+        }
+
+        /**
+         * Gets post param
+         */
+        public Map<String, String> getPostParams() {
+            return Collections.unmodifiableMap(postParams);
+        }
+    }
+
+    /**
+     * How BaseRequest.parseCache fills the Volley cache entry: NEVER caches nothing, SERVER follows the
+     * server's Expires or Cache-Control (else the TTLs), MANUAL uses only the TTLs set on the request.
+     */
+    public enum CachingStrategy {
+        NEVER, SERVER, MANUAL
     }
 }

@@ -17,8 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import host.WebServices;
 import mobi.synotor.api.lastfm.io.LastFmAlbumSearchRequest;
-import mobi.synotor.api.lastfm.io.LastFmAlbumSearchRequest$Builder;
-import mobi.synotor.api.lastfm.io.LastFmTopAlbumsSearchRequest$Builder;
+import mobi.synotor.api.lastfm.io.LastFmTopAlbumsSearchRequest;
 import mobi.synotor.api.lastfm.model.Album;
 import mobi.synotor.api.lastfm.model.TopAlbum;
 import mobi.synotor.api.musicbrainz.io.AmazonCoverArtRequest;
@@ -36,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24: the Volley requests against the web-services stand-in. */
+/** The Volley requests against the web-services stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestsTest {
     private RequestQueue queue;
@@ -82,7 +81,7 @@ public class ApiRequestsTest {
         assertSame(releases.get().get(0), amazon.get().release());
 
         AtomicReference<List<Album>> albums = new AtomicReference<>();
-        LastFmAlbumSearchRequest request = new LastFmAlbumSearchRequest$Builder("key", "Let It Be").build(albums::set, null);
+        LastFmAlbumSearchRequest request = new LastFmAlbumSearchRequest.Builder("key", "Let It Be").build(albums::set, null);
         assertTrue(request.getUrl().contains("album=Let%20It%20Be"));
         send(request, albums);
         assertEquals("The Beatles", albums.get().get(0).getArtist());
@@ -91,7 +90,7 @@ public class ApiRequestsTest {
         assertTrue(albums.get().get(1).getImageUrl().endsWith("/1-300.jpg"));
 
         AtomicReference<List<TopAlbum>> top = new AtomicReference<>();
-        send(new LastFmTopAlbumsSearchRequest$Builder("key", "Pink Floyd").setLimit(10).build(top::set, null), top);
+        send(new LastFmTopAlbumsSearchRequest.Builder("key", "Pink Floyd").setLimit(10).build(top::set, null), top);
         assertEquals(3, top.get().size());
         assertEquals("The Dark Side of the Moon", top.get().get(0).getName());
         assertEquals("Pink Floyd", top.get().get(2).getArtist());
@@ -123,7 +122,7 @@ public class ApiRequestsTest {
         Cache.Entry image = cached(new AmazonCoverArtRequest.Builder(beatles.get(0)).build(r -> { }, null));
         assertEquals(now + 86400000, image.ttl, 5000);
         assertNull(cached(new AmazonCoverArtRequest.Builder(beatles.get(1)).build(r -> { }, null)
-                .setCachingStrategy(BaseRequest$CachingStrategy.NEVER)));
+                .setCachingStrategy(BaseRequest.CachingStrategy.NEVER)));
 
         // No cache headers: nothing without TTLs, else the TTLs (soft 10 minutes, hard an hour)
         assertNull(cached(new MusicBrainzReleaseSearchRequest.Builder("Abbey Road").build(r -> { }, null)));
@@ -141,7 +140,7 @@ public class ApiRequestsTest {
     @Test
     public void errorsAndNoForceUpdateGiveNoCallback() throws Exception {
         AtomicReference<VolleyError> error = new AtomicReference<>();
-        new LastFmTopAlbumsSearchRequest$Builder("key", "Nobody").build(r -> fail(), error::set).queue(queue);
+        new LastFmTopAlbumsSearchRequest.Builder("key", "Nobody").build(r -> fail(), error::set).queue(queue);
         assertEquals(400, await(error).networkResponse.statusCode);
 
         AtomicReference<String> update = new AtomicReference<>();

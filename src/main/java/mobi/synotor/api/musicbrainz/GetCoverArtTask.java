@@ -27,11 +27,9 @@ public class GetCoverArtTask extends AsyncTask<Void, Void, String> {
 	
 	@Override
 	protected String doInBackground(Void... params) {
-		String url = "";
-		
 		// The Amazon URL is built before asin is checked; it is kept only when asin is set and
 		// Amazon has the image, otherwise ArtGrabber is asked by mbid.
-		url = AmazonUtils.getImageURL(asin);
+		String url = AmazonUtils.getImageURL(asin);
 		
 		/**
 		 * If ASIN of the album is known and there is Amazon image for this

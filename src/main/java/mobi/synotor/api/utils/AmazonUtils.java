@@ -56,6 +56,6 @@ public class AmazonUtils {
 	 * The package name is appended without encoding.
 	 */
 	public Uri getMarketURI(Context context) {
-		return Uri.parse(marketLink + context.getPackageName().toString());
+		return Uri.parse(marketLink + context.getPackageName());
 	}
 }

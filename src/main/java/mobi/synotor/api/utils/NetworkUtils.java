@@ -68,12 +68,12 @@ public final class NetworkUtils {
 		if (response == null) {
 			return "";
 		}
-		final StringBuilder h = new StringBuilder();
-		h.append("Status: ").append(response.statusCode).append("\n");
-		h.append("Headers: ").append(response.headers).append("\n");
-		h.append(new String(response.data, charset));
+		final StringBuilder builder = new StringBuilder();
+		builder.append("Status: ").append(response.statusCode).append("\n");
+		builder.append("Headers: ").append(response.headers).append("\n");
+		builder.append(new String(response.data, charset));
 
-		return h.toString();
+		return builder.toString();
 	}
 
 	/**
@@ -88,12 +88,9 @@ public final class NetworkUtils {
 		}
 
 		try {
-			long start = System.currentTimeMillis();
-
 			Request request = new Builder().url(url).build();
 
 			Response response = client.newCall(request).execute();
-			long duration = System.currentTimeMillis() - start;
 
 			if (response.isSuccessful()) {
 				return response;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.synotor.api.BaseRequest;
-import mobi.synotor.api.BaseRequest$Settings;
+import mobi.synotor.api.Config;
 import mobi.synotor.api.lastfm.model.Album;
 
 import org.json.JSONArray;
@@ -22,10 +22,10 @@ public class LastFmAlbumSearchRequest extends BaseRequest<List<Album>> {
     private static final String URL_EXT = "/2.0";
 
     /**
-     * Package-private, so instances come from LastFmAlbumSearchRequest$Builder, which fills in the
+     * Package-private, so instances come from LastFmAlbumSearchRequest.Builder, which fills in the
      * Settings.
      */
-    LastFmAlbumSearchRequest(BaseRequest$Settings settings, Listener<List<Album>> listener, ErrorListener errorListener) {
+    LastFmAlbumSearchRequest(BaseRequest.Settings settings, Listener<List<Album>> listener, ErrorListener errorListener) {
         super(settings, listener, errorListener);
     }
 
@@ -48,5 +48,52 @@ public class LastFmAlbumSearchRequest extends BaseRequest<List<Album>> {
             result.add(gson.fromJson(matches.getJSONObject("album").toString(), Album.class));
         }
         return result;
+    }
+
+    public static class Builder {
+        private final String key;
+        private final String album;
+        private String limit;
+        private String page;
+
+        public Builder(String key, String album) {
+            this.key = key;
+            this.album = album;
+        }
+
+        /**
+         * Kept as strings; a null field means the param is left out of the URL.
+         */
+        public Builder setLimit(int limit) {
+            this.limit = Integer.toString(limit);
+            return this;
+        }
+
+        public Builder setPage(int page) {
+            this.page = Integer.toString(page);
+            return this;
+        }
+
+        public LastFmAlbumSearchRequest build(Listener<List<Album>> listener, ErrorListener errorListener) {
+            final BaseRequest.Settings settings = new BaseRequest.Settings(
+                    Method.GET,
+                    Config.LAST_FM_API_DOMAIN + "/2.0");
+
+            // A null key or album makes setGetParam leave that param out instead of sending it empty.
+            settings.setGetParam("method","album.search");
+            settings.setGetParam("format","json");
+            settings.setGetParam("api_key", key);
+            settings.setGetParam("album", album);
+
+            // Only sent when set, otherwise the server picks its own default.
+            if (limit != null) {
+                settings.setGetParam("limit", limit);
+            }
+            if (page != null) {
+                settings.setGetParam("page", page);
+            }
+
+            return new LastFmAlbumSearchRequest(settings, listener, errorListener);
+        }
     }
 }

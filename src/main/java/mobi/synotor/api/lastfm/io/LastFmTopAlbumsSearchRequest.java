@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.synotor.api.BaseRequest;
-import mobi.synotor.api.BaseRequest$Settings;
+import mobi.synotor.api.Config;
 import mobi.synotor.api.lastfm.model.TopAlbum;
 import mobi.synotor.api.lastfm.model.TopAlbums;
 
@@ -22,9 +22,9 @@ public class LastFmTopAlbumsSearchRequest extends BaseRequest<List<TopAlbum>> {
     private static final String URL_EXT = "/2.0";
 
     /**
-     * Package-private, so instances come from LastFmTopAlbumsSearchRequest$Builder.
+     * Package-private, so instances come from LastFmTopAlbumsSearchRequest.Builder.
      */
-    LastFmTopAlbumsSearchRequest(BaseRequest$Settings settings, Listener<List<TopAlbum>> listener, ErrorListener errorListener) {
+    LastFmTopAlbumsSearchRequest(BaseRequest.Settings settings, Listener<List<TopAlbum>> listener, ErrorListener errorListener) {
         super(settings, listener, errorListener);
     }
 
@@ -73,5 +73,60 @@ public class LastFmTopAlbumsSearchRequest extends BaseRequest<List<TopAlbum>> {
         result = topAlbums.getAlbums();
 
         return result;
+    }
+
+    public static class Builder {
+        private final String key;
+        private final String artist;
+        private String limit;
+        private String page;
+        private String autoCorrect;
+
+        public Builder(String key, String artist) {
+            this.key = key;
+            this.artist = artist;
+        }
+
+        public Builder setLimit(int limit) {
+            this.limit = Integer.toString(limit);
+            return this;
+        }
+
+        public Builder setPage(int page) {
+            this.page = Integer.toString(page);
+            return this;
+        }
+
+        public Builder setAutoCorrect(boolean autoCorrect) {
+            // Sent as "1" or "0"; left out entirely when setAutoCorrect was never called.
+            this.autoCorrect = autoCorrect ? "1" : "0";
+            return this;
+        }
+
+        public LastFmTopAlbumsSearchRequest build(Listener<List<TopAlbum>> listener, ErrorListener errorListener) {
+            final BaseRequest.Settings settings = new BaseRequest.Settings(
+                    Method.GET,
+                    Config.LAST_FM_API_DOMAIN + "/2.0");
+
+            settings.setGetParam("method","artist.gettopalbums");
+            settings.setGetParam("format","json");
+            // A null key or artist makes setGetParam leave that param out instead of sending it empty.
+            settings.setGetParam("api_key", key);
+            settings.setGetParam("artist", artist);
+
+            // Optional params are only sent once their setters have been called, since their fields
+            // start null.
+            if (limit != null) {
+                settings.setGetParam("limit", limit);
+            }
+            if (page != null) {
+                settings.setGetParam("page", page);
+            }
+            if (autoCorrect != null) {
+                settings.setGetParam("autocorrect", autoCorrect);
+            }
+
+            return new LastFmTopAlbumsSearchRequest(settings, listener, errorListener);
+        }
     }
 }

@@ -4,7 +4,6 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 
 import mobi.synotor.api.BaseRequest;
-import mobi.synotor.api.BaseRequest$Settings;
 import mobi.synotor.api.musicbrainz.model.AmazonResponse;
 import mobi.synotor.api.musicbrainz.model.MusicBrainzRelease;
 import mobi.synotor.api.utils.AmazonUtils;
@@ -18,7 +17,7 @@ public class AmazonCoverArtRequest extends BaseRequest<AmazonResponse> {
 	
 	MusicBrainzRelease release;
 	
-	AmazonCoverArtRequest(BaseRequest$Settings settings, Listener<AmazonResponse> listener, ErrorListener errorListener) {
+	AmazonCoverArtRequest(BaseRequest.Settings settings, Listener<AmazonResponse> listener, ErrorListener errorListener) {
 		super(settings, listener, errorListener);
 	}
 
@@ -47,20 +46,20 @@ public class AmazonCoverArtRequest extends BaseRequest<AmazonResponse> {
 		private final MusicBrainzRelease release;
 		private final String asin;
 
-		public Builder(MusicBrainzRelease r) {
-			this.release = r;
-			this.asin = r.getASIN();
+		public Builder(MusicBrainzRelease release) {
+			this.release = release;
+			this.asin = release.getASIN();
 		}
 
 		public AmazonCoverArtRequest build(Listener<AmazonResponse> listener, ErrorListener errorListener) {
-			BaseRequest$Settings settings = new BaseRequest$Settings(0, AmazonUtils.getImageURL(asin));
+			BaseRequest.Settings settings = new BaseRequest.Settings(Method.GET, AmazonUtils.getImageURL(asin));
 			
-			AmazonCoverArtRequest dr = new AmazonCoverArtRequest(settings, listener, errorListener);
+			AmazonCoverArtRequest request = new AmazonCoverArtRequest(settings, listener, errorListener);
 			// parseResponse dereferences release, so requests should come from this Builder, which
 			// sets it right after construction.
-			dr.release = release;
+			request.release = release;
 			
-			return dr;
+			return request;
 		}
 	}
 }

@@ -5,7 +5,6 @@ import com.android.volley.Response.Listener;
 import com.google.gson.GsonBuilder;
 
 import mobi.synotor.api.BaseRequest;
-import mobi.synotor.api.BaseRequest$Settings;
 import mobi.synotor.api.musicbrainz.model.CoverArtMetadataResult;
 import mobi.synotor.api.musicbrainz.model.MusicBrainzRelease;
 
@@ -17,7 +16,7 @@ public class CoverArtMetadataRequest extends BaseRequest<CoverArtMetadataResult>
 	
 	MusicBrainzRelease release;
 	
-	CoverArtMetadataRequest(BaseRequest$Settings settings, Listener<CoverArtMetadataResult> listener, ErrorListener errorListener) {
+	CoverArtMetadataRequest(BaseRequest.Settings settings, Listener<CoverArtMetadataResult> listener, ErrorListener errorListener) {
 		super(settings, listener, errorListener);
 	}
 
@@ -35,21 +34,21 @@ public class CoverArtMetadataRequest extends BaseRequest<CoverArtMetadataResult>
 		private final MusicBrainzRelease release;
 		private final String mReleaseMBID;
 
-		public Builder(MusicBrainzRelease r) {
-			this.release = r;
-			this.mReleaseMBID = r.getId();
+		public Builder(MusicBrainzRelease release) {
+			this.release = release;
+			this.mReleaseMBID = release.getId();
 		}
 
 		public CoverArtMetadataRequest build(Listener<CoverArtMetadataResult> listener, ErrorListener errorListener) {
 			// The MBID is appended as is; a null id gives a URL ending in "null".
-			BaseRequest$Settings settings = new BaseRequest$Settings(0, "http://www.coverartarchive.org/release/" + mReleaseMBID);
+			BaseRequest.Settings settings = new BaseRequest.Settings(Method.GET, "http://www.coverartarchive.org/release/" + mReleaseMBID);
 			
-			CoverArtMetadataRequest dr = new CoverArtMetadataRequest(settings, listener, errorListener);
+			CoverArtMetadataRequest request = new CoverArtMetadataRequest(settings, listener, errorListener);
 			// parseResponse attaches this release to the result so it can be combined with other
 			// responses.
-			dr.release = release;
+			request.release = release;
 			
-			return dr;
+			return request;
 		}
 	}
 }

@@ -6,7 +6,6 @@ import com.android.volley.Response.Listener;
 import java.util.List;
 
 import mobi.synotor.api.BaseRequest;
-import mobi.synotor.api.BaseRequest$Settings;
 import mobi.synotor.api.musicbrainz.model.MusicBrainzRelease;
 import mobi.synotor.api.musicbrainz.model.MusicBrainzReleaseSearchResult;
 
@@ -22,7 +21,7 @@ public class MusicBrainzReleaseSearchRequest extends BaseRequest<List<MusicBrain
 	private static final String URL_EXT = "/ws/1/release";
 	private static final String TAG = MusicBrainzReleaseSearchRequest.class.getSimpleName();
 
-	MusicBrainzReleaseSearchRequest(BaseRequest$Settings settings, Listener<List<MusicBrainzRelease>> listener, ErrorListener errorListener) {
+	MusicBrainzReleaseSearchRequest(BaseRequest.Settings settings, Listener<List<MusicBrainzRelease>> listener, ErrorListener errorListener) {
 		super(settings, listener, errorListener);
 	}
 
@@ -30,14 +29,12 @@ public class MusicBrainzReleaseSearchRequest extends BaseRequest<List<MusicBrain
 	protected List<MusicBrainzRelease> parseResponse(String res) throws JSONException {
 		res = res.replace("<?xml version=\"1.0\" standalone=\"yes\"?>", "");
 		List<MusicBrainzRelease> result = null;
-		Persister persister = null;
-		Format format = null;
 
 		// HyphenStyle maps camel-case model names to hyphenated XML names, e.g. releaseList
 		// matches the element release-list.
 		HyphenStyle style = new HyphenStyle();
-		format = new Format(style);
-		persister = new Persister(format);
+		Format format = new Format(style);
+		Persister persister = new Persister(format);
 
 		try {
 			// The non-strict read skips elements and attributes the model does not map.
@@ -57,21 +54,18 @@ public class MusicBrainzReleaseSearchRequest extends BaseRequest<List<MusicBrain
 	public static class Builder {
 		private final String album;
 
-		public Builder(String l) {
-			this.album = l;
+		public Builder(String album) {
+			this.album = album;
 		}
 
 		public MusicBrainzReleaseSearchRequest build(Listener<List<MusicBrainzRelease>> listener, ErrorListener errorListener) {
-			BaseRequest$Settings settings = new BaseRequest$Settings(0, "http://musicbrainz.org" + URL_EXT);
+			BaseRequest.Settings settings = new BaseRequest.Settings(Method.GET, "http://musicbrainz.org" + URL_EXT);
 			// parseResponse reads XML, so the service is asked for that format.
 			settings.setGetParam("type", "xml");
 
 			settings.setGetParam("title", album);
 
-			MusicBrainzReleaseSearchRequest dr = new MusicBrainzReleaseSearchRequest(
-					settings, listener, errorListener);
-
-			return dr;
+			return new MusicBrainzReleaseSearchRequest(settings, listener, errorListener);
 		}
 	}
 }

@@ -94,22 +94,22 @@ public class MusicBrainzArtistAlbumsSearchResult {
 		 */
 		@Override
 		public String getArtistName() {
-			String str = "";
+			String artistName = "";
 			try {
-				str = this.artist.name;
+				artistName = this.artist.name;
 			} catch (NullPointerException e) {
 			}
-			return str;
+			return artistName;
 		}
 
 		@Override
 		public String getArtistId() {
-			String str = "";
+			String artistId = "";
 			try {
-				str = this.artist.id;
+				artistId = this.artist.id;
 			} catch (NullPointerException e) {
 			}
-			return str;
+			return artistId;
 		}
 
 		@Attribute(name = "id")

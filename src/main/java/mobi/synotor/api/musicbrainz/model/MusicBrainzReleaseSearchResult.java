@@ -56,22 +56,22 @@ public class MusicBrainzReleaseSearchResult {
 		@Override
 		public String getArtistName() {
 			// Falls back to an empty string when no artist element was present.
-			String str = "";
+			String artistName = "";
 			try {
-				str = this.artist.name;
+				artistName = this.artist.name;
 			} catch (NullPointerException e) {
 			}
-			return str;
+			return artistName;
 		}
 
 		@Override
 		public String getArtistId() {
-			String str = "";
+			String artistId = "";
 			try {
-				str = this.artist.id;
+				artistId = this.artist.id;
 			} catch (NullPointerException e) {
 			}
-			return str;
+			return artistId;
 		}
 		
 		/**

@@ -5,15 +5,13 @@ import com.android.volley.Response.Listener;
 import com.google.gson.Gson;
 
 import mobi.synotor.api.BaseRequest;
-import mobi.synotor.api.BaseRequest$CachingStrategy;
-import mobi.synotor.api.BaseRequest$Settings;
 import mobi.synotor.api.rtconfig.model.RealTimeConfiguration;
 
 public class RealTimeConfigRequest extends BaseRequest<RealTimeConfiguration>
 {
 	private static final String CONFIG_EXT = "/config";
 
-	RealTimeConfigRequest(BaseRequest$Settings aSettings,
+	RealTimeConfigRequest(BaseRequest.Settings aSettings,
 						  Listener<RealTimeConfiguration> aListener,
 						  ErrorListener aErrorListener)
 	{
@@ -26,8 +24,7 @@ public class RealTimeConfigRequest extends BaseRequest<RealTimeConfiguration>
 	@Override
 	protected RealTimeConfiguration parseResponse(String aResponse)
 	{
-		final Gson gson = new Gson();
-		return gson.fromJson(aResponse, RealTimeConfiguration.class);
+		return new Gson().fromJson(aResponse, RealTimeConfiguration.class);
 	}
 
 	public static class Builder
@@ -43,8 +40,8 @@ public class RealTimeConfigRequest extends BaseRequest<RealTimeConfiguration>
 		public RealTimeConfigRequest build(Listener<RealTimeConfiguration> aListener,
 										   ErrorListener aErrorListener)
 		{
-			final BaseRequest$Settings settings =
-					new BaseRequest$Settings(1, "https://config-service.example" + CONFIG_EXT);
+			final BaseRequest.Settings settings =
+					new BaseRequest.Settings(Method.POST, "https://config-service.example" + CONFIG_EXT);
 
 			// The access token is sent under the application_id key, with the app package beside
 			// it.
@@ -54,7 +51,7 @@ public class RealTimeConfigRequest extends BaseRequest<RealTimeConfiguration>
 			final RealTimeConfigRequest request =
 					new RealTimeConfigRequest(settings, aListener, aErrorListener);
 			// The TTL below is 7 × 24 × 3600 = 604800 seconds.
-			request.setCachingStrategy(BaseRequest$CachingStrategy.MANUAL);
+			request.setCachingStrategy(BaseRequest.CachingStrategy.MANUAL);
 			// one week in seconds
 			request.setCachingTtl(604800L);
 

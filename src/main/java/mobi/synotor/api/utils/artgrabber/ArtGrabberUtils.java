@@ -280,16 +280,16 @@ public class ArtGrabberUtils {
 		Response response = NetworkUtils.getResponse(coverArtQuery);
 
 		if (response != null) {
-			String xmlStr = null;
+			String json = null;
 
 			try {
-				xmlStr = response.body().string();
+				json = response.body().string();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return coverArtUrl;
 			}
 			Gson gson = new GsonBuilder().create();
-			CoverArtMetadataResult metadata = gson.fromJson(xmlStr,
+			CoverArtMetadataResult metadata = gson.fromJson(json,
 					CoverArtMetadataResult.class);
 			coverArtUrl = metadata.getImageUrl();
 		}
@@ -427,8 +427,7 @@ public class ArtGrabberUtils {
 			try {
 				MusicBrainzArtistSearchResult searchResults = serializer.read(
 						MusicBrainzArtistSearchResult.class, xmlStr, false);
-				List<MusicBrainzArtist> artists = null;
-				artists = searchResults.getList();
+				List<MusicBrainzArtist> artists = searchResults.getList();
 				if (artists != null && !artists.isEmpty()) {
 					artistList = new ArrayList<String>();
 					for (MusicBrainzArtist artist : artists) {
