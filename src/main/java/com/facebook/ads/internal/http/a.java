@@ -207,7 +207,7 @@ public class a {
                 if (!iterator.hasNext()) {
                     break;
                 }
-                Future<?> future = (Future<?>) ((WeakReference) iterator.next()).get();
+                Future<?> future = iterator.next().get();
                 // A cleared reference means the task is already gone, so there is nothing to
                 // cancel.
                 if (future == null) continue;

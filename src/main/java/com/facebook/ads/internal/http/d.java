@@ -41,8 +41,8 @@ public class d {
         Iterator<Map.Entry<String, String>> paramsIterator = params.entrySet().iterator();
         while (true) {
             if (!paramsIterator.hasNext()) break;
-            Map.Entry entry = (Map.Entry) paramsIterator.next();
-            a((String) entry.getKey(), (String) entry.getValue());
+            Map.Entry<String, String> entry = paramsIterator.next();
+            a(entry.getKey(), entry.getValue());
         }
     }
 
@@ -108,13 +108,11 @@ public class d {
                     c.entrySet().iterator();
             while (true) {
                 if (!arrayIterator.hasNext()) break;
-                Map.Entry arrayEntry =
-                        (Map.Entry) arrayIterator.next();
-                Iterator<String> valueIterator =
-                        ((ArrayList<String>) arrayEntry.getValue()).iterator();
+                Map.Entry<String, ArrayList<String>> arrayEntry = arrayIterator.next();
+                Iterator<String> valueIterator = arrayEntry.getValue().iterator();
                 while (valueIterator.hasNext()) {
-                    String value = (String) valueIterator.next();
-                    multipartEntity.a((String) arrayEntry.getKey(), value);
+                    String value = valueIterator.next();
+                    multipartEntity.a(arrayEntry.getKey(), value);
                 }
             }
         } else {
@@ -149,21 +147,18 @@ public class d {
                 a.entrySet().iterator();
         while (true) {
             if (!stringIterator.hasNext()) break;
-            Map.Entry stringEntry =
-                (Map.Entry) stringIterator.next();
-            pairs.add(new BasicNameValuePair((String) stringEntry.getKey(), (String) stringEntry.getValue()));
+            Map.Entry<String, String> stringEntry = stringIterator.next();
+            pairs.add(new BasicNameValuePair(stringEntry.getKey(), stringEntry.getValue()));
         }
         Iterator<Map.Entry<String, ArrayList<String>>> arrayIterator =
             c.entrySet().iterator();
         while (true) {
             if (!arrayIterator.hasNext()) break;
-            Map.Entry arrayEntry =
-                (Map.Entry) arrayIterator.next();
-            Iterator<String> valueIterator =
-                (((ArrayList<String>) arrayEntry.getValue()).iterator());
+            Map.Entry<String, ArrayList<String>> arrayEntry = arrayIterator.next();
+            Iterator<String> valueIterator = arrayEntry.getValue().iterator();
             while (valueIterator.hasNext()) {
-                String value = (String) valueIterator.next();
-                pairs.add(new BasicNameValuePair((String) arrayEntry.getKey(), value));
+                String value = valueIterator.next();
+                pairs.add(new BasicNameValuePair(arrayEntry.getKey(), value));
             }
         }
         return pairs;
@@ -179,21 +174,19 @@ public class d {
                 a.entrySet().iterator();
         while (true) {
             if (!stringIterator.hasNext()) break;
-            Map.Entry stringEntry =
-                    (Map.Entry) stringIterator.next();
+            Map.Entry<String, String> stringEntry = stringIterator.next();
             if (builder.length() > 0) builder.append("&");
-            builder.append((String) stringEntry.getKey());
+            builder.append(stringEntry.getKey());
             builder.append("=");
-            builder.append((String) stringEntry.getValue());
+            builder.append(stringEntry.getValue());
         }
         if (!b.isEmpty()) {
             Iterator<Map.Entry<String, a>> fileIterator =
                     b.entrySet().iterator();
             while (fileIterator.hasNext()) {
-                Map.Entry fileEntry =
-                        (Map.Entry) fileIterator.next();
+                Map.Entry<String, a> fileEntry = fileIterator.next();
                 if (builder.length() > 0) builder.append("&");
-                builder.append((String) fileEntry.getKey());
+                builder.append(fileEntry.getKey());
                 builder.append("=");
                 builder.append("FILE");
             }
@@ -202,20 +195,18 @@ public class d {
                 c.entrySet().iterator();
         while (true) {
             if (!arrayIterator.hasNext()) break;
-            Map.Entry arrayEntry =
-                    (Map.Entry) arrayIterator.next();
+            Map.Entry<String, ArrayList<String>> arrayEntry = arrayIterator.next();
             // Separates this key's group from whatever came before it. For example, a = {x: 1} and
             // c = {id: [1, 2]} give "x=1&id=1&id=2".
             if (builder.length() > 0) builder.append("&");
-            ArrayList values = (ArrayList) arrayEntry.getValue();
-            Iterator<String> valueIterator = values.iterator();
+            Iterator<String> valueIterator = arrayEntry.getValue().iterator();
             int index = 0;
             while (valueIterator.hasNext()) {
-                String value = (String) valueIterator.next();
+                String value = valueIterator.next();
                 if (index++ != 0) builder.append("&");
-                builder.append((String) arrayEntry.getKey());
+                builder.append(arrayEntry.getKey());
                 builder.append("=");
-                builder.append((String) value);
+                builder.append(value);
             }
         }
         return builder.toString();
