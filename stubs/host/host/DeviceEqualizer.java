@@ -33,27 +33,27 @@ public class DeviceEqualizer extends ShadowEqualizer {
         int arg = k.remaining() >= 8 ? k.getInt(4) : 0;
         byte[] value;
         switch (k.getInt(0)) {
-            case 0: value = AudioEffect.shortToByteArray((short) CENTER_MILLIHERTZ.length); break;
-            case 1: value = AudioEffect.concatArrays(AudioEffect.shortToByteArray((short) -1500),
+            case Equalizer.PARAM_NUM_BANDS: value = AudioEffect.shortToByteArray((short) CENTER_MILLIHERTZ.length); break;
+            case Equalizer.PARAM_LEVEL_RANGE: value = AudioEffect.concatArrays(AudioEffect.shortToByteArray((short) -1500),
                     AudioEffect.shortToByteArray((short) 1500)); break;
-            case 2: value = AudioEffect.shortToByteArray((short) 0); break;
-            case 3: value = AudioEffect.intToByteArray(CENTER_MILLIHERTZ[arg]); break;
-            case 6: value = AudioEffect.shortToByteArray((short) 0); break;
-            case 7: value = AudioEffect.shortToByteArray((short) PRESETS.length); break;
-            case 8: value = (PRESETS[arg] + "\0").getBytes(StandardCharsets.ISO_8859_1); break;
+            case Equalizer.PARAM_BAND_LEVEL: value = AudioEffect.shortToByteArray((short) 0); break;
+            case Equalizer.PARAM_CENTER_FREQ: value = AudioEffect.intToByteArray(CENTER_MILLIHERTZ[arg]); break;
+            case Equalizer.PARAM_CURRENT_PRESET: value = AudioEffect.shortToByteArray((short) 0); break;
+            case Equalizer.PARAM_GET_NUM_OF_PRESETS: value = AudioEffect.shortToByteArray((short) PRESETS.length); break;
+            case Equalizer.PARAM_GET_PRESET_NAME: value = (PRESETS[arg] + "\0").getBytes(StandardCharsets.ISO_8859_1); break;
             default: return Optional.empty();
         }
         return Optional.of(ByteBuffer.wrap(value));
     }
 
-    /** Using a preset (parameter 6) also sets its band levels, as the hardware does. */
+    /** Using a preset (PARAM_CURRENT_PRESET) also sets its band levels, as the hardware does. */
     @Override
     @Implementation
     protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
-        if (AudioEffect.byteArrayToInt(param) == 6) {
+        if (AudioEffect.byteArrayToInt(param) == Equalizer.PARAM_CURRENT_PRESET) {
             short[] levels = PRESET_LEVELS[AudioEffect.byteArrayToShort(value)];
             for (int band = 0; band < levels.length; band++) {
-                byte[] p = AudioEffect.concatArrays(AudioEffect.intToByteArray(2), AudioEffect.intToByteArray(band));
+                byte[] p = AudioEffect.concatArrays(AudioEffect.intToByteArray(Equalizer.PARAM_BAND_LEVEL), AudioEffect.intToByteArray(band));
                 super.native_setParameter(p.length, p, 2, AudioEffect.shortToByteArray(levels[band]));
             }
         }

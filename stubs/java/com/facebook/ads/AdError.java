@@ -3,16 +3,16 @@
 package com.facebook.ads;
 
 public class AdError {
-    private final int a;
-    private final String b;
+    private final int errorCode;
+    private final String errorMessage;
 
     public AdError(int errorCode, String errorMessage) {
-        a = errorCode;
-        b = errorMessage;
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
     }
 
     @Override
     public String toString() {
-        return a + ": " + b;
+        return errorCode + ": " + errorMessage;
     }
 }

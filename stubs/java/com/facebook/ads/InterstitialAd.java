@@ -11,63 +11,63 @@ import android.os.Looper;
 import android.widget.TextView;
 
 public class InterstitialAd implements Ad {
-    private static AdError a;
+    private static AdError loadError;
 
-    private final Context b;
-    private final String c;
-    private InterstitialAdListener d;
-    private boolean e;
-    private Dialog f;
+    private final Context context;
+    private final String placementId;
+    private InterstitialAdListener listener;
+    private boolean loaded;
+    private Dialog dialog;
 
     public InterstitialAd(Context context, String placementId) {
-        b = context;
-        c = placementId;
+        this.context = context;
+        this.placementId = placementId;
     }
 
     /** Test hook: every later load fails with this error; null lets loads succeed again. */
     public static void failLoadsWith(AdError error) {
-        a = error;
+        loadError = error;
     }
 
     public void setAdListener(InterstitialAdListener listener) {
-        d = listener;
+        this.listener = listener;
     }
 
     public void loadAd() {
-        final AdError error = a;
+        final AdError error = loadError;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                e = error == null;
-                if (d == null) return;
-                if (error == null) d.onAdLoaded(InterstitialAd.this);
-                else d.onError(InterstitialAd.this, error);
+                loaded = error == null;
+                if (listener == null) return;
+                if (error == null) listener.onAdLoaded(InterstitialAd.this);
+                else listener.onError(InterstitialAd.this, error);
             }
         });
     }
 
     public boolean show() {
-        if (!e) return false;
-        TextView text = new TextView(b);
-        text.setText("Ad " + c);
+        if (!loaded) return false;
+        TextView text = new TextView(context);
+        text.setText("Ad " + placementId);
         text.setPadding(48, 48, 48, 48);
-        f = new Dialog(b);
-        f.setContentView(text);
-        f.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialog = new Dialog(context);
+        dialog.setContentView(text);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (d != null) d.onInterstitialDismissed(InterstitialAd.this);
+                if (listener != null) listener.onInterstitialDismissed(InterstitialAd.this);
             }
         });
-        f.show();
-        e = false;
-        if (d != null) d.onInterstitialDisplayed(this);
+        dialog.show();
+        loaded = false;
+        if (listener != null) listener.onInterstitialDisplayed(this);
         return true;
     }
 
     public void destroy() {
-        if (f != null) f.dismiss();
-        d = null;
-        e = false;
+        if (dialog != null) dialog.dismiss();
+        listener = null;
+        loaded = false;
     }
 }

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.*;
 
-/** J29: the job queue that App sets up writes its log lines through JobLogger. */
+/** The job queue that App sets up writes its log lines through JobLogger. */
 @RunWith(RobolectricTestRunner.class)
 public class JobLoggerTest {
 

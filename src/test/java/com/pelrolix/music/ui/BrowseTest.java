@@ -40,7 +40,7 @@ import host.PlaybackHost;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4-J11: the main screen's pages and TrackSubsetActivity over the media-library stand-in, with the service wired. */
+/** The main screen's pages and TrackSubsetActivity over the media-library stand-in, with the service wired. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -17,7 +17,7 @@ import static com.pelrolix.music.ui.MediaPlaybackService.SERVICECMD;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: broadcast commands, the playing notification and the widgets. */
+/** Broadcast commands, the playing notification and the widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandsTest extends ServiceTestBase {
 

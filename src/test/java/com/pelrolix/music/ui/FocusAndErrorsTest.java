@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: MediaPlayerHandler's messages: focus changes with volume fades, server death, sleep timer. */
+/** MediaPlayerHandler's messages: focus changes with volume fades, server death, sleep timer. */
 @RunWith(RobolectricTestRunner.class)
 public class FocusAndErrorsTest extends ServiceTestBase {
 

@@ -23,7 +23,7 @@ import host.Screen;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1, J2, J3 and J16 through the launcher and the now-playing screen, as the start command runs them. */
+/** The launcher and the now-playing screen, as the start command runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     Screen screen;

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the service plays a queue from the media library, driven through MusicUtils. */
+/** The service plays a queue from the media library, driven through MusicUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackServiceTest extends ServiceTestBase {
 

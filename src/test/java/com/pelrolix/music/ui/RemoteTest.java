@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 
-/** J13: clients drive the service through the binder, in process and across the wire. */
+/** Clients drive the service through the binder, in process and across the wire. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest extends ServiceTestBase {
 

@@ -2,6 +2,7 @@ package com.pelrolix.music.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17-J23: equalizer, search, settings, audio preview, tag editor, delete items and ads through their screens. */
+/** Equalizer, search, settings, audio preview, tag editor, delete items and ads through their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends ServiceTestBase {
 
@@ -75,7 +76,7 @@ public class ScreensTest extends ServiceTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         launcher.pause().stop();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(app.getSharedPreferences("Preferences", 0).getLong("ad_display_time", 0) > 0);
+        assertTrue(app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getLong("ad_display_time", 0) > 0);
         launcher.destroy();
     }
 
@@ -97,7 +98,7 @@ public class ScreensTest extends ServiceTestBase {
         assertNotNull(opened.getStringExtra("album"));
 
         query.clearFocus();
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(0, KeyEvent.KEYCODE_SEARCH)));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH)));
         assertTrue(query.hasFocus());
     }
 

@@ -1,6 +1,7 @@
 package com.pelrolix.music.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -17,11 +18,11 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23's rules: never in the first minute after install, at most once in 20 minutes, retry a minute after an error. */
+/** The ad rules: never in the first minute after install, at most once in 20 minutes, retry a minute after an error. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdManagerTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final SharedPreferences prefs = activity.getSharedPreferences("Preferences", 0);
+    private final SharedPreferences prefs = activity.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
     private boolean showsAd() {
         int before = ShadowDialog.getShownDialogs().size();

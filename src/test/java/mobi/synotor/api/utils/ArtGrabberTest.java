@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: the blocking album-art lookups on OkHttp, their tasks and their rules. */
+/** The blocking album-art lookups on OkHttp, their tasks and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtGrabberTest {
     private static final String CAA = "http://coverartarchive.org/release/9c0d3e4f-1a2b-4c3d-8e9f-0a1b2c3d4e0";

@@ -6,11 +6,11 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class p implements ThreadFactory {
-    private final AtomicInteger a = new AtomicInteger();
+    private final AtomicInteger threadCount = new AtomicInteger();
 
     @Override
     public Thread newThread(Runnable runnable) {
-        Thread thread = new Thread(runnable, "ads-http-" + a.incrementAndGet());
+        Thread thread = new Thread(runnable, "ads-http-" + threadCount.incrementAndGet());
         thread.setDaemon(true);
         return thread;
     }
