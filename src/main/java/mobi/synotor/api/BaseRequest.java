@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.AuthFailureError;
-import com.android.volley.VolleyError;
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -116,10 +115,6 @@ public abstract class BaseRequest<T> extends Request<T> {
         Response<T> parsedResponse;
 
         try {
-            // Keeps the handler for the checked request error below valid for the compiler.
-            if (false) {
-                throw (VolleyError) null;
-            }
             // Saved before parsing, so getRawResponse still returns it when parsing throws.
             networkResponse = response;
 
@@ -139,9 +134,6 @@ public abstract class BaseRequest<T> extends Request<T> {
         } catch (JSONException jsone) {
             Log.e(TAG, "Json Exception", jsone);
             parsedResponse = Response.error(new ParseError(jsone));
-        } catch (VolleyError error) {
-            Log.e(TAG, error.toString());
-            parsedResponse = Response.error(error);
         }
 
         return parsedResponse;
